@@ -1,0 +1,125 @@
+package com.garmin.health;
+
+/**
+ * FIT message 252, "accel_temp_cal_convergence". The field constants match the field numbers in
+ * PROFILE.
+ */
+public class AccelTempCalMesg extends FitMessage {
+
+    public static final int TEMPERATURE_FIELD = 0;
+    public static final int OFFSET_FIELD = 1;
+    public static final int CHECKSUM_FIELD = 252;
+    public static final int PAD_FIELD = 251;
+    protected static final FitMessage PROFILE = new FitMessage("accel_temp_cal_convergence", 252);
+    static {
+        PROFILE.addField(new FieldDefinition("temperature", 0, 132, 1.0, 0.0, "", false, FitTypes.BaseType.UINT16));
+        PROFILE.addField(new FieldDefinition("offset", 1, 131, 1.0, 0.0, "", false, FitTypes.BaseType.SINT16));
+        PROFILE.addField(new FieldDefinition("checksum", 252, 2, 1.0, 0.0, "", false, FitTypes.BaseType.CHECKSUM));
+        PROFILE.addField(new FieldDefinition("pad", 251, 13, 1.0, 0.0, "", false, FitTypes.BaseType.BYTE));
+    }
+
+    public AccelTempCalMesg() {
+        super(MesgNum.createMessage(252));
+    }
+
+    public AccelTempCalMesg(FitMessage source) {
+        super(source);
+    }
+
+    /**
+     * @param temperature
+     */
+    public void setTemperature(int subfield_index, Integer temperature) {
+        setFieldValue(0, subfield_index, temperature, 65535);
+    }
+
+    /**
+     * @param checksum
+     */
+    public void setChecksum(Short checksum) {
+        setFieldValue(252, 0, checksum, 65535);
+    }
+
+    /**
+     * @return checksum
+     */
+    public Short getChecksum() {
+        return getFieldShortValue(252, 0, 65535);
+    }
+
+    /**
+     * Returns how many offset values are stored, not an offset. Read values with getOffsetAt or
+     * getOffsetArray.
+     */
+    public int getOffset() {
+        return getNumFieldValues(1, 65535);
+    }
+
+
+    /**
+     * Returns how many temperature values are stored, not a temperature. Read values with
+     * getTemperatureAt or getTemperatureArray.
+     */
+    public int getTemperature() {
+        return getNumFieldValues(0, 65535);
+    }
+
+
+    /**
+     * @return offset
+     */
+    public Short[] getOffsetArray() {
+        return getFieldShortValues(1, 65535);
+    }
+
+
+    /**
+     * @return pad
+     */
+    public Byte getPad() {
+        return getFieldByteValue(251, 0, 65535);
+    }
+
+
+    /**
+     * @return temperature
+     */
+    public Integer[] getTemperatureArray() {
+        return getFieldIntegerValues(0, 65535);
+    }
+
+
+    /**
+     * @param subfield_index 0 based
+     * @return offset
+     */
+    public Short getOffsetAt(int subfield_index) {
+        return getFieldShortValue(1, subfield_index, 65535);
+    }
+
+    /**
+     * @param subfield_index 0 based
+     * @return temperature
+     */
+    public Integer getTemperatureAt(int subfield_index) {
+        return getFieldIntegerValue(0, subfield_index, 65535);
+    }
+
+
+    /**
+     * @param subfield_index 0 based
+     * @param offset
+     */
+    public void setOffset(int subfield_index, Short offset) {
+        setFieldValue(1, subfield_index, offset, 65535);
+    }
+
+
+    /**
+     * @param pad
+     */
+    public void setPad(Byte pad) {
+        setFieldValue(251, 0, pad, 65535);
+    }
+
+}

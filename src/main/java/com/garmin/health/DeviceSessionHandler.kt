@@ -1,0 +1,32 @@
+package com.garmin.health
+
+/**
+ * Messages of the types in supportedMessageTypes are observed only between attach and the matching
+ * detach by connection id.
+ */
+interface DeviceSessionHandler {
+    /**
+     * Attaches a device session to the session handler.
+     *
+     * Allows the session handler to observe and publish GFDI messages by capturing the associated
+     * session's messenger.
+     *
+     * @param deviceInfo Device to which the messenger belongs
+     * @param messenger Messenger used to observe, send, and respond to GFDI messages
+     */
+    fun attach(deviceInfo: DeviceInfo, messenger: GfdiMessenger)
+
+    /**
+     * Detaches a device session from the session handler.
+     *
+     * Allows the session handler to drop any references to the associated session and messenger.
+     *
+     * @param connectionId Unique identifier referencing the associated session
+     */
+    fun detach(connectionId: String)
+
+    /**
+     * GFDI message types which this handler is capable of observing.
+     */
+    fun supportedMessageTypes(): Set<Int>
+}

@@ -1,0 +1,29 @@
+package com.pelmeria.gen.org.altbeacon.beacon;
+
+public class RangeNotifier implements com.pelmeria.NativeScriptHashCodeProvider, org.altbeacon.beacon.RangeNotifier  {
+	public RangeNotifier(){
+		super();
+
+		com.pelmeria.Runtime.initInstance(this);
+	}
+
+	/**
+	 * The Collection is placed in args as the same instance, not copied, so the callee sees the
+	 * caller's collection.
+	 */
+	public void didRangeBeaconsInRegion(java.util.Collection<org.altbeacon.beacon.Beacon> beacons, org.altbeacon.beacon.Region region)  {
+		Object[] args = new Object[2];
+		args[0] = beacons;
+		args[1] = region;
+		com.pelmeria.Runtime.callJSMethod(this, "didRangeBeaconsInRegion", void.class, args);
+	}
+
+	public int hashCode__super(){
+		return super.hashCode();
+	}
+
+	public boolean equals__super(Object obj){
+		return super.equals(obj);
+	}
+
+}
