@@ -16,16 +16,16 @@ data class DrowsinessAnalysisModelData(
         other as DrowsinessAnalysisModelData
 
         if (!mu.contentEquals(other.mu)) return false
-        if (!s.contentEquals(other.s)) return false
-        if (!sinv.contentEquals(other.sinv)) return false
+        if (!s.contentDeepEquals(other.s)) return false
+        if (!sinv.contentDeepEquals(other.sinv)) return false
 
         return true
     }
 
     override fun hashCode(): Int {
         var result = mu.contentHashCode()
-        result = 31 * result + s.contentHashCode()
-        result = 31 * result + sinv.contentHashCode()
+        result = 31 * result + s.contentDeepHashCode()
+        result = 31 * result + sinv.contentDeepHashCode()
         return result
     }
     /**
