@@ -19,7 +19,7 @@ public class AccelTempCalMesg extends FitMessage {
     }
 
     public AccelTempCalMesg() {
-        super(MesgNum.createMessage(252));
+        super(MesgNum.createMesg(252));
     }
 
     public AccelTempCalMesg(FitMessage source) {

@@ -46,7 +46,7 @@ public class MemoGlobalMessage extends FitMessage {
 	public MemoGlobalMessage() {
 		// Takes the definition registered under message number 145, the number given to
 		// MEMO_GLOB_MESG.
-		super(MesgNum.getMessage(145));
+		super(MesgNum.createMesg(145));
 	}
 
 	public MemoGlobalMessage(final FitMessage msg) {

@@ -30,7 +30,7 @@ public class SetSummaryMesg extends FitMessage {
     }
 
     public SetSummaryMesg() {
-        super(MesgNum.createMessage(295));
+        super(MesgNum.createMesg(295));
     }
 
     public SetSummaryMesg(FitMessage source) {

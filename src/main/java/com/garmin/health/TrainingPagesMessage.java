@@ -59,7 +59,7 @@ public class TrainingPagesMessage extends FitMessage {
   public void setEnabled(ToggleValue value) {
         // A null value throws NullPointerException on the code access. The BOOL field stores the
         // toggle's code.
-        setFieldValue(1, 0, Short.valueOf(value.code), 65535);
+        setFieldValue(1, 0, Short.valueOf(value.value), 65535);
   }
 
   /**
@@ -105,7 +105,7 @@ public class TrainingPagesMessage extends FitMessage {
   }
 
   public void setHidden(ToggleValue value) {
-        setFieldValue(12, 0, Short.valueOf(value.code), 65535);
+        setFieldValue(12, 0, Short.valueOf(value.value), 65535);
   }
 
   public void setTrainingPageVisibilityBits(Short value) {
@@ -127,7 +127,7 @@ public class TrainingPagesMessage extends FitMessage {
   public ToggleValue getEnabled() {
         // An absent field stays null rather than being handed to fromCode.
         Short value = getFieldShortValue(1, 0, 65535);
-        return null == value ? null : ToggleValue.fromCode(value);
+        return null == value ? null : ToggleValue.getByValue(value);
   }
 
   public Short getNumZones() {
@@ -177,7 +177,7 @@ public class TrainingPagesMessage extends FitMessage {
 
   public ToggleValue getHidden() {
         Short value = getFieldShortValue(12, 0, 65535);
-        return null == value ? null : ToggleValue.fromCode(value);
+        return null == value ? null : ToggleValue.getByValue(value);
   }
 
   public Short getTrainingPageVisibilityBits() {

@@ -1,6 +1,6 @@
 package com.garmin.health;
 
-import com.garmin.health.FitProfile.BaseType;
+import com.garmin.health.FitTypes.BaseType;
 
 /**
  * This is the typed view of the training_settings message, number 13. Each accessor passes the
@@ -129,7 +129,7 @@ public class TrainingSettingsMesg extends FitMessage {
 
    public TrainingSettingsMesg() {
       // This builds a fresh message with the same number 13 that the template uses.
-      super(FitMessageFactory.createMessage(13));
+      super(MesgNum.createMesg(13));
    }
 
    public TrainingSettingsMesg(final FitMessage mesg) {
@@ -539,7 +539,7 @@ public class TrainingSettingsMesg extends FitMessage {
    public PowerMode getTouchMode() {
       final Short val = getFieldShortValue(103, 0, 65535);
       if (val == null) return null;
-      return PowerMode.getByValue(val);
+      return PowerMode.fromCode(val);
    }
 
    public void setDataRecordingValue(final Integer val) {
@@ -1234,7 +1234,7 @@ public class TrainingSettingsMesg extends FitMessage {
    }
 
    public void setTouchMode(final PowerMode val) {
-      setFieldValue(103, 0, Short.valueOf(val.value), 65535);
+      setFieldValue(103, 0, Short.valueOf(val.code), 65535);
    }
 
    public void setPad(final Byte val) {

@@ -1,0 +1,8 @@
+package com.garmin.health;
+
+/**
+ * The wrist the watch is worn on.
+ */
+public enum Handedness {
+    LEFT, RIGHT
+}

@@ -1,0 +1,8 @@
+package com.garmin.health;
+
+/**
+ * Screen orientation setting.
+ */
+public enum ScreenOrientation {
+    LANDSCAPE_FLIPPED, PORTRAIT_FLIPPED, LANDSCAPE, PORTRAIT, INVALID
+}
