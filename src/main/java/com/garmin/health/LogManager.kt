@@ -81,8 +81,8 @@ class LogManager {
 
         /**
          * A name such as "net#2" is a child of "net". If "net" already writes to a file, the child
-         * gets its own appender in that directory, and because of baseFileName it writes to the
-         * same "net.log".
+         * gets the parent's file appender, so it writes to the same "net.log" (logback lets only one
+         * appender open a file).
          */
         fun getLogger(name: String): Logger {
             if (name.contains("#")) {
@@ -103,29 +103,15 @@ class LogManager {
                     else {
                         if (originalFileLogger != null) {
                             val fileAppender =
-                                originalFileLogger.getAppender("file:$originalLogger") as RollingFileAppender<*>
-                            return configureLogger(
-                                LoggerEntry(
-                                    name, (fileAppender.file as String).substring(
-                                        0,
-                                        (fileAppender.file as String).lastIndexOf("/")
-                                    )
-                                )
-                            )
+                                originalFileLogger.getAppender("file:$originalLogger") as RollingFileAppender<ILoggingEvent>
+                            return l.apply { addAppender(fileAppender) }
                         }
                     }
                 }
                 else if (originalFileLogger != null) {
                     val fileAppender =
-                        originalFileLogger.getAppender("file:$originalLogger") as RollingFileAppender<*>
-                    return configureLogger(
-                        LoggerEntry(
-                            name, (fileAppender.file as String).substring(
-                                0,
-                                (fileAppender.file as String).lastIndexOf("/")
-                            )
-                        )
-                    )
+                        originalFileLogger.getAppender("file:$originalLogger") as RollingFileAppender<ILoggingEvent>
+                    return (LoggerFactory.getLogger(name) as Logger).apply { addAppender(fileAppender) }
                 }
             }
             return LoggerFactory.getLogger(name) as Logger
@@ -330,7 +316,7 @@ class LogManager {
 
             // "%i" becomes the window index from 1 to maxFileCount. A ".gz" ending makes logback
             // gzip each rolled file.
-            val zippedFileName = if(config.compressRolledFiles()) resolveDirectory(filePath) + name +"%i.gz" else resolveDirectory(filePath) + name +"%i"
+            val zippedFileName = if(config.compressRolledFiles()) resolveDirectory(filePath) + name +".%i.gz" else resolveDirectory(filePath) + name +".%i.log"
             val fileNamePattern = zippedFileName
 
             val rollingFilePolicy = FixedWindowRollingPolicy().apply {
