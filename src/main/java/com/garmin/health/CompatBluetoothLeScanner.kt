@@ -25,7 +25,7 @@ internal class CompatBluetoothLeScanner(
     private val callbackWrappers = IdentityHashMap<ScanCallback, FilteringScanCallback>()
 
     private val logger: Logger =
-        LoggerFactory.getLogger(LoggerNames.of("CompatBluetoothLeScanner", this, null))
+        LoggerFactory.getLogger(loggerName("", "CompatBluetoothLeScanner", this, null))
 
     /**
      * The lock covers only the map lookup; the scanner call runs outside it. An unknown callback

@@ -203,8 +203,8 @@ class CompressedFileSender(
         }
         // Header layout: counter at 0, flags at 1, uint32 offset at 2, uint16 crc at 6, payload
         // from 8.
-        writeUInt32(request, 2, dataOffset)
-        writeUInt16(request, 6, crc)
+        request.writeUInt32(2, dataOffset)
+        request.writeUInt16(6, crc)
         compressedBytes.copyInto(request, HEADER_SIZE, compressedOffset, compressedOffset + chunkSize)
 
         // Transmit chunk
@@ -220,7 +220,7 @@ class CompressedFileSender(
             )
         }
 
-        val devicePacketCounter = readUInt8(response, 0)
+        val devicePacketCounter = response.readUInt8(0)
         // Read as a signed byte, so values above 127 fall into else.
         val status = response[1].toInt()
         when (status) {
@@ -261,7 +261,7 @@ class CompressedFileSender(
                 }
 
                 // This status carries the next expected counter, which must follow the echoed one.
-                val nextPacketCounter = readUInt8(response, 2)
+                val nextPacketCounter = response.readUInt8(2)
                 if ((devicePacketCounter + 1) != nextPacketCounter) {
                     throw FailureReason(FailureReason.ErrorCode.UNEXPECTED_PACKET_COUNTER)
                 }

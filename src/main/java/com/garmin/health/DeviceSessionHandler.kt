@@ -4,7 +4,7 @@ package com.garmin.health
  * Messages of the types in supportedMessageTypes are observed only between attach and the matching
  * detach by connection id.
  */
-interface DeviceSessionHandler {
+interface DeviceSessionHandler : GfdiMessageHandler {
     /**
      * Attaches a device session to the session handler.
      *
@@ -29,4 +29,18 @@ interface DeviceSessionHandler {
      * GFDI message types which this handler is capable of observing.
      */
     fun supportedMessageTypes(): Set<Int>
+
+    /**
+     * Called by the connection once the handshake is done: attaches the session.
+     */
+    fun onConnected(deviceInfo: DeviceInfo, messenger: GfdiMessenger) = attach(deviceInfo, messenger)
+
+    override fun disconnect(connectionId: String) = detach(connectionId)
+
+    /**
+     * Capability ids this handler adds to those the host advertises; by default the message types
+     * it observes.
+     */
+    val capabilityIds: Set<Int>
+        get() = supportedMessageTypes()
 }

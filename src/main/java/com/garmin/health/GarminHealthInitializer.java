@@ -13,8 +13,7 @@ public class GarminHealthInitializer extends GarminHealthBase {
      * @param context {@link Context} to use.
      * @throws GarminHealthInitializationException Exception thrown if initialization failed
      */
-    private GarminHealthInitializer(Context context, String serviceName) throws GarminHealthInitializationException {
-        // The constructor is private, so only code in this class can create an instance.
+    public GarminHealthInitializer(Context context, String serviceName) throws GarminHealthInitializationException {
         super(context, serviceName);
     }
 }

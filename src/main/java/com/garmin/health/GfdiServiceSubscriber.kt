@@ -130,7 +130,7 @@ internal class GfdiServiceSubscriber(
         }
 
         try {
-            val connection = GfdiConnection.connect(input, output, macAddress, config)
+            val connection = GfdiDevice2.connect(input, output, macAddress, config)
             // If close() has already cleared gfdiDevice, the new connection is not attached.
             gfdiDevice?.let {
                 it.attach(connection)

@@ -16,7 +16,7 @@ import org.slf4j.LoggerFactory
  */
 class MessageWriter(output: OutputStream) {
 
-    private val logger: Logger = LoggerFactory.getLogger(LoggingSupport.loggerName("MessageWriter", this, null))
+    private val logger: Logger = LoggerFactory.getLogger(loggerName("GFDI#", "MessageWriter", this, null))
     private val cobsWriter = CobsWriter(output)
     private val sendQueue = SendQueue()
     private val encryptor = AtomicReference<Encryptor>(NoEncryptor())
@@ -92,7 +92,7 @@ class MessageWriter(output: OutputStream) {
             5000
         ) {
             // Response body: 16-bit request type, then status, then payload.
-            writeUInt16(it, requestType)
+            it.writeUInt16(requestType)
             it.write(status.code())
             it.write(payload)
         }
@@ -120,7 +120,7 @@ class MessageWriter(output: OutputStream) {
     ): ByteArray {
         val stream = ByteArrayOutputStream()
 
-        writeUInt16(stream, 0) // placeholder for length
+        stream.writeUInt16(0) // placeholder for length
         val integer = transactionId.sequenceNumber()
         if (integer != null) {
             // short header: message type as offset from 5000, then the id with the high bit set
@@ -129,7 +129,7 @@ class MessageWriter(output: OutputStream) {
             // each take one byte.
             stream.write(0b10000000 or integer.toInt())
         } else {
-            writeUInt16(stream, messageType)
+            stream.writeUInt16(messageType)
         }
         payload(stream)
 
@@ -139,17 +139,17 @@ class MessageWriter(output: OutputStream) {
             throw IOException("Response payload is larger than 65535")
         }
 
-        writeUInt16(stream, 0) // placeholder for crc
+        stream.writeUInt16(0) // placeholder for crc
 
         val bs = stream.toByteArray()
 
         // The length counts the whole frame, including its own two bytes and the CRC: a
         // long-header request with a 4-byte payload is 2 + 2 + 4 + 2 = 10.
-        writeUInt16(bs, 0, bs.size) // replace the placeholder
+        bs.writeUInt16(0, bs.size) // replace the placeholder
         // The CRC covers every byte except its own two, including the length just patched in, so
         // the length must be written first.
-        val crc = checksum(bs, 0, bs.size - 2)
-        writeUInt16(bs, bs.size - 2, crc.toInt()) // replace the placeholder
+        val crc = bs.crc(0, bs.size - 2)
+        bs.writeUInt16(bs.size - 2, crc.toInt()) // replace the placeholder
 
         // a response to message type 5111 is sent unencrypted
         return if (messageType == 5000 &&

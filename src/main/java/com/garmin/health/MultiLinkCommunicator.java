@@ -41,7 +41,7 @@ public final class MultiLinkCommunicator implements Closeable, HandleListener {
 
     private final long timeoutMillis;
 
-    private final GattConnection gatt;
+    private final GattClient gatt;
     private final Logger log;
     /**
      * Kept in a field so close removes the same listener instance that discovery added.
@@ -62,12 +62,12 @@ public final class MultiLinkCommunicator implements Closeable, HandleListener {
     /**
      * timeoutMillis is passed on to discovery and registration. A null gatt throws.
      */
-    public MultiLinkCommunicator(GattConnection gatt, long timeoutMillis) {
+    public MultiLinkCommunicator(GattClient gatt, long timeoutMillis) {
         if (gatt == null) {
             throw new IllegalArgumentException("gatt is null");
         }
 
-        log = LoggerFactory.getLogger(MultiLinkUtils.loggerName("MultiLinkCommunicator", this, gatt.getMacAddress()));
+        log = LoggerFactory.getLogger(LoggerNames.loggerName("ML#", "MultiLinkCommunicator", this, gatt.getMacAddress()));
         this.gatt = gatt;
         this.timeoutMillis = timeoutMillis;
     }
@@ -186,7 +186,7 @@ public final class MultiLinkCommunicator implements Closeable, HandleListener {
         return future;
     }
 
-    private ListenableFuture queryServiceInfo(ServiceDiscovery.Result info) throws Exception {
+    private ListenableFuture<DiscoveredServices> queryServiceInfo(ServiceDiscovery.Result info) throws Exception {
         ServiceInfoQuery q;
         // The registration service needs protocol version 1 or higher and the static flag.
         if (info.protocolVersion >= 1 && useRegistrationService) {
@@ -217,7 +217,7 @@ public final class MultiLinkCommunicator implements Closeable, HandleListener {
      * @param characteristicUuid characteristic that received the data.
      * @param data the received data.
      */
-    private void onDataReceived(GattConnection client, UUID serviceUuid, UUID characteristicUuid, byte[] data) {
+    private void onDataReceived(GattClient client, UUID serviceUuid, UUID characteristicUuid, byte[] data) {
         // While registeredCharacteristic is null, packets from every characteristic are accepted.
         if (registeredCharacteristic == null || registeredCharacteristic.equals(characteristicUuid)) {
             // A packet needs the handle byte plus at least one payload byte.

@@ -6,22 +6,22 @@ import java.util.concurrent.atomic.AtomicLong
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.withTimeoutOrNull
 
-class Timeout<T>(private val timeoutMillis: Long, private val clock: Clock2) {
+class Timeout<T>(private val timeoutMillis: Long, private val clock: Clock) {
     /**
      * The window starts at construction, so time spent before await() counts toward it.
      */
-    private val lastUpdated = AtomicLong(clock.now())
+    private val lastUpdated = AtomicLong(clock.now)
     private val result = CompletableDeferred<T>()
 
     fun touch() {
-        lastUpdated.set(clock.now())
+        lastUpdated.set(clock.now)
     }
 
     fun isActive() = result.isActive
 
     suspend fun await(): T {
         while (result.isActive) {
-            val elapsed = clock.now() - lastUpdated.get()
+            val elapsed = clock.now - lastUpdated.get()
             if (elapsed > timeoutMillis) {
                 result.completeExceptionally(TimeoutException())
                 break

@@ -28,6 +28,7 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
@@ -181,8 +182,8 @@ public class LoggingManager {
 		GDIHSAData.HSAFitLogConfigRequest.Builder request = GDIHSAData.HSAFitLogConfigRequest.newBuilder().setConfig(builder);
 		SettableFuture<GDIHSAData.HSAFitLogConfigResponse> responseFuture = SettableFuture.create();
 		DeviceRequestSender.sendLogConfigRequest(device.address(), device.unitId(), request, responseFuture);
-		// Blocks the executor thread until the device response future completes.
-		return Futures.transform(responseFuture, (response) -> statusFromResponse(source, response), ExecutorHolder.background()).get();
+		// Blocks the executor thread until the device response future completes or the wait times out.
+		return Futures.transform(responseFuture, (response) -> statusFromResponse(source, response), ExecutorHolder.background()).get(DeviceRequestSender.RESPONSE_TIMEOUT_SECONDS, TimeUnit.SECONDS);
 	}
 
 	/**
@@ -273,7 +274,7 @@ public class LoggingManager {
 		SettableFuture<GDIHSAData.HSAFitLogConfigResponse> responseFuture = SettableFuture.create();
 		DeviceRequestSender.sendLogConfigRequest(device.address(), device.unitId(), request, responseFuture);
 		return Futures.transform(responseFuture, (response) -> statusFromConfigResponse(source, response),
-				ExecutorHolder.background()).get();
+				ExecutorHolder.background()).get(DeviceRequestSender.RESPONSE_TIMEOUT_SECONDS, TimeUnit.SECONDS);
 	}
 
 	private static void deliverFlag(Consumer<Boolean> callback, boolean results) {

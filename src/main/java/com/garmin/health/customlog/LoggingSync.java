@@ -43,7 +43,7 @@ public abstract class LoggingSync<T extends AbstractSyncListener> implements Syn
 
     private final SyncController syncer;
 
-    private final DeviceConnection connection;
+    private final SyncDevice connection;
 
     /**
      * Non-null while a sync is active; isSyncing reads it and startSync refuses to start another.
@@ -57,24 +57,24 @@ public abstract class LoggingSync<T extends AbstractSyncListener> implements Syn
      */
     private final Set<AbstractSyncListener> listeners = new CopyOnWriteArraySet<>();
 
-    protected abstract SyncProcessor startPartialSync(DeviceConnection connection,
+    protected abstract SyncProcessor startPartialSync(SyncDevice connection,
             SettableFuture<Throwable> error,
             Consumer<Integer> progress);
 
-    protected abstract ListenableFuture<Void> uploadLogData(DeviceConnection connection,
+    protected abstract ListenableFuture<Void> uploadLogData(SyncDevice connection,
             byte[] cached);
 
-    protected abstract boolean isSyncComplete(DeviceConnection connection);
+    protected abstract boolean isSyncComplete(SyncDevice connection);
 
-    protected abstract boolean isSyncAllowed(DeviceConnection connection);
+    protected abstract boolean isSyncAllowed(SyncDevice connection);
 
-    protected abstract boolean isSyncSupported(DeviceConnection connection);
+    protected abstract boolean isSyncSupported(SyncDevice connection);
 
     /**
      * The controller is seeded with the cached entry for this address, then the map is pointed at
      * the controller's own SyncData so later instances for the same address share it.
      */
-    public LoggingSync(DeviceConnection connection) {
+    public LoggingSync(SyncDevice connection) {
         this.syncer = new SyncController(connection, getOrCreateCacheEntry(connection.address()));
         this.syncer.setListener(this);
         this.connection = connection;

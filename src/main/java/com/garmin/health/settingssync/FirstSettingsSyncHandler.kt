@@ -115,6 +115,7 @@ class FirstSettingsSyncHandler(
         if (syncStarted.compareAndSet(false, true)) {
 
             registerReceiver()
+            gdiAdapter.setSettingsSyncHandler(macAddress, this)
 
             // Kick off the sync process by telling GDI to start sync
             requestDeviceSync(macAddress)
@@ -186,7 +187,7 @@ class FirstSettingsSyncHandler(
                     } else {
                         LOGGER.debug("Retrieved settings FIT file")
 
-                        val totalSize = file.totalSpace
+                        val totalSize = file.length()
 
                         val fileTransferSession = CapabilityRegistry.getInstance().getCapability(macAddress, FileTransferSession::class.java)
                         fileTransferSession?.let {

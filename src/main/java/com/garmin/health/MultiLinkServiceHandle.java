@@ -1,0 +1,8 @@
+package com.garmin.health;
+
+/**
+ * A registered Multi-Link service.
+ */
+public interface MultiLinkServiceHandle {
+    ServiceConnectionInfo getInfo();
+}

@@ -1,0 +1,8 @@
+package com.garmin.health;
+
+/**
+ * Told once a sync has finished.
+ */
+public interface SyncFinishedCallback {
+    void onSyncFinished(boolean success);
+}
