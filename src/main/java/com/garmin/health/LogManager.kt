@@ -6,6 +6,7 @@ import ch.qos.logback.classic.LoggerContext
 import ch.qos.logback.classic.android.LogcatAppender
 import ch.qos.logback.classic.encoder.PatternLayoutEncoder
 import ch.qos.logback.classic.spi.ILoggingEvent
+import ch.qos.logback.core.Appender
 import ch.qos.logback.core.rolling.FixedWindowRollingPolicy
 import ch.qos.logback.core.rolling.RollingFileAppender
 import ch.qos.logback.core.rolling.SizeBasedTriggeringPolicy
@@ -190,6 +191,7 @@ class LogManager {
             // The directory is normalised to end in "/" so the path comparison below lines up with
             // paths built by createFileAppender.
             logger.updateDirectory(resolveDirectory(logger.directory()))
+            var moved: Appender<ILoggingEvent>? = null
             if(exists(logger.loggerName())){
                 val l = LoggerFactory.getLogger(logger.loggerName()) as Logger
                 l.getAppender("file:${logger.loggerName()}")?.let {
@@ -202,6 +204,7 @@ class LogManager {
                         // the logger never writes to both files.
                         l.detachAppender(it)
                         it.stop()
+                        moved = it
                         config.fileLoggers().remove(
                             LoggerEntry(
                                 logger.loggerName(),
@@ -222,6 +225,9 @@ class LogManager {
                     l.isAdditive = additivity
                     if(!overrideCheck) config.fileLoggers().add(logger)
                     l.addAppender(fileAppender)
+                    // "<name>#" children that shared the moved appender write to the new file.
+                    lc.loggerList.filter { it.name.startsWith("${logger.loggerName()}#") && it.detachAppender(moved) }
+                        .forEach { it.addAppender(fileAppender) }
                     return l
                 }
             }

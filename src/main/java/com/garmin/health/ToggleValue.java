@@ -5,6 +5,8 @@ package com.garmin.health;
  * Codes fit a uint8; any code not listed gives INVALID.
  */
 public enum ToggleValue {
+    OFF((short) 0),
+    ON((short) 1),
     INVALID((short) 255);
 
     protected short value;

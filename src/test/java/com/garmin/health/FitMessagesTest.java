@@ -99,6 +99,20 @@ public class FitMessagesTest {
         assertNull(new Vector3CalMessage().getForce());
     }
 
+    /** BOOL toggles store 0 and 1; a 1 the watch sent reads ON. */
+    @Test
+    public void togglesStoreOffAndOn() {
+        TrainingPagesMessage pages = new TrainingPagesMessage();
+        pages.setEnabled(ToggleValue.ON);
+        pages.setHidden(ToggleValue.OFF);
+        assertEquals(Short.valueOf((short) 1), pages.getFieldShortValue(1, 0, 65535));
+        assertEquals(ToggleValue.ON, pages.getEnabled());
+        assertEquals(ToggleValue.OFF, pages.getHidden());
+        TrainingSettingsMesg settings = new TrainingSettingsMesg();
+        settings.setFieldValue(59, 0, (short) 1, 65535);
+        assertEquals(ToggleValue.ON, settings.getNearbySegmentsEnabled());
+    }
+
     /** data_recording_value reads as time while field 9 holds 1, as distance while it holds 2. */
     @Test
     public void dataRecordingSubfieldsFollowField9() {

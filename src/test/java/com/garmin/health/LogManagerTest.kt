@@ -57,11 +57,13 @@ class LogManagerTest {
         // An earlier file over maxFileSize there is rolled to net.1.log by the first event.
         File(other, "net.log").writeText("x".repeat(200))
         setup(LogConfig.LogType.LOG_TYPE_FILE, LoggerEntry("Net", ""))
+        val child = LogManager.getLogger("Net#2")
         val net = LogManager.configureLogger(LoggerEntry("Net", other.path))
         net.info("after move")
+        child.info("child after move")
         assertEquals(listOf(LoggerEntry("Net", other.path)), LogManager.currentConfig().fileLoggers())
         assertFalse(File(logs, "net.log").readText().contains("after move"))
-        assertTrue(File(other, "net.log").readText().contains("after move"))
+        assertTrue(File(other, "net.log").readText().contains("child after move"))
         assertTrue(File(other, "net.1.log").exists())
 
         LogManager.removeLogger("Net", true)
