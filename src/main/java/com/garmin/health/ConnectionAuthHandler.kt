@@ -27,6 +27,8 @@ class ConnectionAuthHandler(
 
     @Volatile
     private var result = CompletableDeferred<AuthHandler.AuthResult>()
+    @Volatile
+    private var restart = false
     private val handler = MessageHandler { onAuthRequest(it) }
 
     init {
@@ -38,13 +40,20 @@ class ConnectionAuthHandler(
 
     override fun getAuthResult(): Deferred<AuthHandler.AuthResult> = result
 
+    /** A finished result stays readable until the device starts its new authentication. */
     @Synchronized
     override fun reset() {
-        if (result.isCompleted) result = CompletableDeferred()
+        restart = result.isCompleted
     }
 
     private fun onAuthRequest(message: Message) {
-        val target = result
+        val target = synchronized(this) {
+            if (restart) {
+                restart = false
+                result = CompletableDeferred()
+            }
+            result
+        }
         val keyPair = try {
             KeyPairGenerator.getInstance(KEY_ALGORITHM).generateKeyPair()
         } catch (e: GeneralSecurityException) {
@@ -61,7 +70,9 @@ class ConnectionAuthHandler(
         connection.requestPasskey(connectionId) { passkey ->
             val keys = SessionKeys.derive(secret, passkey, message.payload, hostPublic)
             dispatcher.setEncryption(keys.key, keys.iv, keys.mac)
-            target.complete(AuthHandler.AuthResult(keys.key, keys.iv, keys.mac))
+            val result = AuthHandler.AuthResult(keys.key, keys.iv, keys.mac)
+            target.complete(result)
+            connection.onAuthenticated(connectionId, result)
             dispatcher.sendResponse(message, ResponseStatus.ACK, hostPublic + keys.confirm)
         }
     }

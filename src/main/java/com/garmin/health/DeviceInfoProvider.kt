@@ -30,6 +30,9 @@ interface ConnectionHandle {
 
     /** Asks the user for the passkey the device shows; the answer goes to onPasskey. */
     fun requestPasskey(connectionId: String, onPasskey: IntConsumer)
+
+    /** Told the session keys that the device's authentication produced. */
+    fun onAuthenticated(connectionId: String, result: AuthHandler.AuthResult) {}
 }
 
 /**

@@ -49,9 +49,11 @@ final class DeviceManagerImpl extends AbstractDeviceManager implements Connectio
     private final Map<String, Pairing> pairings = new ConcurrentHashMap<>();
     private final Set<DeviceConnectionStateListener> listeners = new CopyOnWriteArraySet<>();
     private final RealTimeDataManagerImpl realTime = RealTimeDataManagerImpl.getInstance();
+    private final PairingStateHandler.PairingCallback authState;
 
     DeviceManagerImpl(Context context) {
         this.context = context;
+        authState = new DefaultAuthStateCallback(context);
         for (Map.Entry<String, ?> entry : store().getAll().entrySet()) {
             String[] fields = String.valueOf(entry.getValue()).split("\n", 3);
             devices.put(entry.getKey(), new PairedDevice(this, entry.getKey(), Long.parseLong(fields[0]),
@@ -194,6 +196,14 @@ final class DeviceManagerImpl extends AbstractDeviceManager implements Connectio
         }
     }
 
+    @Override
+    public void onAuthenticated(String connectionId, AuthHandler.AuthResult result) {
+        Pairing pairing = pairings.get(connectionId);
+        if (pairing != null) {
+            pairing.authResult = result;
+        }
+    }
+
     // EventListener
 
     @Override
@@ -201,7 +211,11 @@ final class DeviceManagerImpl extends AbstractDeviceManager implements Connectio
         String macAddress = event.getMacAddress();
         Pairing pairing = pairings.get(macAddress);
         if (pairing != null) {
-            pairing.onEvent(event);
+            // Only the events of the connection it opened: Gdi reports DISCONNECTED only for the
+            // connection it holds, and the others must come from that one.
+            if (event.getType() == Event.Type.DISCONNECTED || Gdi.getInstance(context).holds(event.getSource())) {
+                pairing.onEvent(event);
+            }
             return;
         }
         PairedDevice device = devices.get(macAddress);
@@ -247,6 +261,7 @@ final class DeviceManagerImpl extends AbstractDeviceManager implements Connectio
         private final SettableFuture<Event> outcome = SettableFuture.create();
         private volatile boolean passkeyRequested;
         private volatile Future<?> authTimeout;
+        private volatile AuthHandler.AuthResult authResult;
 
         Pairing(ScannedBleDevice device, PairingCallback callback) {
             this.device = device;
@@ -261,6 +276,7 @@ final class DeviceManagerImpl extends AbstractDeviceManager implements Connectio
 
         void requestPasskey(IntConsumer passkeyConsumer) {
             passkeyRequested = true;
+            authState.requestPasskey(device.address(), (int) AUTH_TIMEOUT_SECONDS);
             AtomicBoolean answered = new AtomicBoolean();
             authTimeout = ExecutorHolder.getScheduledExecutor().schedule(() -> {
                 if (answered.compareAndSet(false, true)) {
@@ -299,6 +315,9 @@ final class DeviceManagerImpl extends AbstractDeviceManager implements Connectio
                 store().edit().putString(macAddress, paired.unitId() + "\n" + paired.productNumber() + "\n"
                         + paired.friendlyName()).apply();
                 pairings.remove(macAddress);
+                if (authResult != null) {
+                    authState.onAuthenticated(macAddress, authResult.getMac(), authResult.getIv(), authResult.getKey());
+                }
                 callback.pairingSucceeded(paired);
                 for (DeviceConnectionStateListener listener : listeners) {
                     listener.onDeviceConnected(paired);

@@ -2,9 +2,9 @@ package com.garmin.health
 
 /**
  * Something that happened to a device connection; profile is set for PROFILE_RECEIVED and
- * message for SUBSCRIBE_FAILED.
+ * message for SUBSCRIBE_FAILED, source for both: the connection that reports it.
  */
-class Event(val type: Type, val macAddress: String, val message: String?, val profile: DeviceInfo?) {
+class Event(val type: Type, val macAddress: String, val message: String?, val profile: DeviceInfo?, val source: GattClient? = null) {
     enum class Type {
         BONDED,
         PROFILE_RECEIVED,

@@ -91,7 +91,7 @@ internal class GfdiServiceSubscriber(
             setNotificationsEnabled(MAX_NOTIFICATION_RETRIES, false)
         } catch (e: Exception) {
             logger.error("Failed to disable notifications on retry", e)
-            EventManager.onDeviceSubscribeFailed(macAddress, "Failed to disable notifications on retry")
+            EventManager.onDeviceSubscribeFailed(gatt, "Failed to disable notifications on retry")
             return
         }
 
@@ -111,7 +111,7 @@ internal class GfdiServiceSubscriber(
             // Only a GattException with a real error code is reported as a subscribe failure.
             // Device loss and other exceptions are only traced.
             if (gattException != null && gattException.errorCode != Int.MIN_VALUE) {
-                EventManager.onDeviceSubscribeFailed(macAddress, e.message)
+                EventManager.onDeviceSubscribeFailed(gatt, e.message)
                 return
             }
             logger.trace("Device disconnected before notifications were enabled.")
@@ -125,7 +125,7 @@ internal class GfdiServiceSubscriber(
         val config = Gdi.getInstance(appContext).hostConfiguration
         if (config == null) {
             logger.error("No HostConfiguration has been set")
-            EventManager.onDeviceSubscribeFailed(macAddress, "No HostConfiguration has been set")
+            EventManager.onDeviceSubscribeFailed(gatt, "No HostConfiguration has been set")
             return
         }
 
@@ -134,14 +134,14 @@ internal class GfdiServiceSubscriber(
             // If close() has already cleared gfdiDevice, the new connection is not attached.
             gfdiDevice?.let {
                 it.attach(connection)
-                it.profile?.let { profile -> EventManager.onDeviceProfileReceived(profile) }
+                it.profile?.let { profile -> EventManager.onDeviceProfileReceived(gatt, profile) }
             }
         } catch (e: GarminAuthStartedException) {
             logger.warn("Device started Garmin Auth while bonded. Attempting to reset connection")
             resetConnection(macAddress, input, output)
         } catch (ex: Throwable) {
             logger.error("Failed to create GfdiDevice", ex)
-            EventManager.onDeviceSubscribeFailed(macAddress, "Failed to create GfdiDevice")
+            EventManager.onDeviceSubscribeFailed(gatt, "Failed to create GfdiDevice")
         }
     }
 

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
@@ -34,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -118,10 +122,13 @@ public class GarminHealthServiceTest {
         AbstractGarminHealth.deviceManager().forget(watch.getMacAddress());
     }
 
+    private ScannedBleDevice scanned() {
+        return new ScannedBleDevice(watch.getMacAddress(), watch.getName(), "9047", DeviceModel.FORERUNNER_245, null);
+    }
+
     private Client pair(Integer passkeyOffset) throws Exception {
         Client client = new Client(watch, passkeyOffset);
-        IPairingHandle handle = service.pair(client,
-                new ScannedBleDevice(watch.getMacAddress(), watch.getName(), "9047", DeviceModel.FORERUNNER_245, null));
+        IPairingHandle handle = service.pair(client, scanned());
         if (passkeyOffset == null) {
             PairedWatch.until(() -> client.passkeyRequests.get() == 1);
             assertTrue(handle.cancel());
@@ -132,8 +139,29 @@ public class GarminHealthServiceTest {
 
     @Test
     public void pairsWithThePasskeyAndServesRealTimeListenersAndTheDevice() throws Exception {
+        List<Intent> broadcasts = new ArrayList<>();
+        // a receiver each, as Robolectric lets a receiver hold only one ordered broadcast at a time
+        for (String action : new String[] {"com.garmin.android.gdi.ACTION_PAIRING_PASSKEY_REQUIRED",
+                "com.garmin.android.gdi.ACTION_DEVICE_AUTHENTICATED"}) {
+            RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    broadcasts.add(intent);
+                }
+            }, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
+        }
         Client client = pair(0);
         assertEquals(1, client.passkeyRequests.get());
+        PairedWatch.until(() -> broadcasts.size() == 2);
+        String mac = "com.garmin.android.gdi.EXTRA_REMOTE_DEVICE_MAC_ADDRESS";
+        assertEquals(watch.getMacAddress(), broadcasts.get(0).getStringExtra(mac));
+        assertEquals(60, broadcasts.get(0).getIntExtra("com.garmin.android.gdi.EXTRA_PAIRING_PASSKEY_TIMEOUT", 0));
+        Intent authenticated = broadcasts.get(1);
+        assertEquals("com.garmin.android.gdi.ACTION_DEVICE_AUTHENTICATED", authenticated.getAction());
+        assertEquals(watch.getMacAddress(), authenticated.getStringExtra(mac));
+        assertEquals(16, authenticated.getByteArrayExtra("com.garmin.android.gdi.EXTRA_LONG_TERM_KEY").length);
+        assertEquals(16, authenticated.getByteArrayExtra("com.garmin.android.gdi.EXTRA_RANDOM_NUMBER").length);
+        assertEquals(32, authenticated.getByteArrayExtra("com.garmin.android.gdi.EXTRA_ENCRYPTED_DIVERSIFIER").length);
         IDeviceDelegate device = IDeviceDelegate.asInterface(remote(((IDeviceDelegate) client.outcome.get()).asBinder()));
         assertEquals(watch.getMacAddress(), device.address());
         assertNull(device.error());
@@ -221,6 +249,26 @@ public class GarminHealthServiceTest {
         assertEquals(1, client.passkeyRequests.get());
         assertEquals(FailureCode.AUTHENTICATION_FAILED, ((PairingFailedException) client.outcome.get()).getFailureCode());
         assertNull(AbstractGarminHealth.deviceManager().getDevice(watch.getMacAddress()));
+
+        // Retried from the failure callback, while the failed attempt's connection still winds down.
+        for (int i = 0; i < 10; i++) {
+            watch.setBonded(false);
+            Client right = new Client(watch, 0);
+            Client wrong = new Client(watch, 1) {
+                @Override
+                public void pairingFailed(PairingFailedException exception) {
+                    try {
+                        service.pair(right, scanned());
+                    } catch (RemoteException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            };
+            service.pair(wrong, scanned());
+            PairedWatch.until(() -> right.outcome.get() != null);
+            assertTrue(right.outcome.get().toString(), right.outcome.get() instanceof IDeviceDelegate);
+            forget();
+        }
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.garmin.android.deviceinterface
 import com.garmin.health.DeviceInfo
 import com.garmin.health.Event
 import com.garmin.health.EventListener
+import com.garmin.health.GattClient
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -25,12 +26,12 @@ object EventManager {
     fun onDeviceBonded(macAddress: String) = post(Event(Event.Type.BONDED, macAddress, null, null))
 
     @JvmStatic
-    fun onDeviceProfileReceived(profile: DeviceInfo) =
-        post(Event(Event.Type.PROFILE_RECEIVED, profile.connectionId, null, profile))
+    fun onDeviceProfileReceived(source: GattClient, profile: DeviceInfo) =
+        post(Event(Event.Type.PROFILE_RECEIVED, profile.connectionId, null, profile, source))
 
     @JvmStatic
-    fun onDeviceSubscribeFailed(macAddress: String, message: String?) =
-        post(Event(Event.Type.SUBSCRIBE_FAILED, macAddress, message, null))
+    fun onDeviceSubscribeFailed(source: GattClient, message: String?) =
+        post(Event(Event.Type.SUBSCRIBE_FAILED, source.macAddress, message, null, source))
 
     @JvmStatic
     fun onDeviceDisconnected(macAddress: String) = post(Event(Event.Type.DISCONNECTED, macAddress, null, null))

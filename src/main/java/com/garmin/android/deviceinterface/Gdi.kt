@@ -9,13 +9,14 @@ import com.google.common.util.concurrent.Futures
 import com.google.common.util.concurrent.ListenableFuture
 import com.google.common.util.concurrent.MoreExecutors
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * The device interface of one application: its host configuration, its connected devices and
  * the GATT connections it serves.
  */
 class Gdi private constructor(private val context: Context) {
-    private class Connection(val gatt: GattClient, val subscribers: List<ServiceSubscriber>)
+    private class Connection(val gatt: GattClient, val subscribers: MutableList<ServiceSubscriber> = CopyOnWriteArrayList())
 
     private val connections = ConcurrentHashMap<String, Connection>()
 
@@ -30,7 +31,9 @@ class Gdi private constructor(private val context: Context) {
 
     /**
      * Opens a GATT connection and starts a subscriber for every configured service the device
-     * offers. When the device goes away the subscribers are closed and DISCONNECTED is reported.
+     * offers. The connection is held before its subscribers start, until it is replaced or closed.
+     * When a held connection's device goes away the subscribers are closed and DISCONNECTED is
+     * reported.
      */
     @JvmOverloads
     fun connect(
@@ -38,24 +41,33 @@ class Gdi private constructor(private val context: Context) {
         configuration: DeviceConfiguration = DeviceConfiguration.defaultConfiguration(),
     ): ListenableFuture<GattClient> =
         Futures.transform(gattConnector.connect(context, macAddress), { gatt ->
-            val subscribers = configuration.subscribers.mapNotNull { (uuid, factory) ->
-                val service = gatt.getService(uuid) ?: return@mapNotNull null
+            val connection = Connection(gatt)
+            connections.put(macAddress, connection)?.let { close(it) }
+            configuration.subscribers.forEach { (uuid, factory) ->
+                val service = gatt.getService(uuid) ?: return@forEach
                 val subscriber = factory.create(context, configuration, gatt)
                 if (subscriber.onServiceDiscovered(uuid, service.characteristics.map { it.uuid }.toTypedArray())) {
-                    subscriber
+                    connection.subscribers.add(subscriber)
                 } else {
                     subscriber.close()
-                    null
                 }
             }
-            connections.put(macAddress, Connection(gatt, subscribers))?.let { close(it) }
             gatt.addDisconnectListener {
-                connections.remove(macAddress)?.let { close(it) }
-                EventManager.onDeviceDisconnected(macAddress)
+                // under disconnect's lock, so once disconnect returns this connection reports nothing
+                synchronized(this@Gdi) {
+                    if (connections.remove(macAddress, connection)) {
+                        close(connection)
+                        EventManager.onDeviceDisconnected(macAddress)
+                    }
+                }
             }
             gatt
         }, MoreExecutors.directExecutor())
 
+    /** True while gatt is the connection held for its device; an earlier one's events are stale. */
+    fun holds(gatt: GattClient?) = gatt != null && connections[gatt.macAddress]?.gatt === gatt
+
+    @Synchronized
     fun disconnect(macAddress: String) {
         connections.remove(macAddress)?.let { close(it) }
     }
