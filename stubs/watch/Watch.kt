@@ -17,6 +17,7 @@ import com.garmin.health.GattClient
 import com.garmin.health.GattConnector
 import com.garmin.health.GattException
 import com.garmin.health.GattLink
+import com.garmin.health.Notification
 import com.garmin.health.SmartEnvelopeMapper
 import com.garmin.proto.generated.GDISmartProto
 import com.google.common.util.concurrent.Futures
@@ -75,6 +76,9 @@ class Watch @JvmOverloads constructor(val macAddress: String = "F0:00:00:00:00:0
 
     /** Every upload (file-data packets) the watch inflated to the end, in order. */
     val uploads: MutableList<ByteArray> = CopyOnWriteArrayList()
+
+    /** Every phone notification the watch was sent, decoded (without extras), in order. */
+    val notifications: MutableList<Notification> = CopyOnWriteArrayList()
 
     val extensionRegistry: ExtensionRegistryLite = ExtensionRegistryLite.newInstance().also {
         SmartEnvelopeMapper.registerExtensions(it)

@@ -7,6 +7,8 @@ import com.garmin.health.ConnectionAuthHandler
 import com.garmin.health.Encryptor
 import com.garmin.health.MessageTypes2.MessageType
 import com.garmin.health.NoEncryptor
+import com.garmin.health.Notification
+import com.garmin.health.Notifications.NotificationState
 import com.garmin.health.SessionKeys
 import com.garmin.proto.generated.GDISmartProto
 import com.google.common.util.concurrent.ListenableFuture
@@ -32,7 +34,7 @@ import kotlin.concurrent.thread
  * delimiters; length, header, payload and CRC-16 little-endian; short header = type - 5000 and
  * 0x80 | sequence). On start a bonded watch sends its device information; an unbonded one first
  * authenticates (5111 with its X25519 key, a passkey on its screen) and turns encryption on.
- * It answers configuration, protobuf and file-data requests.
+ * It answers configuration, protobuf, file-data and notification requests.
  */
 class WatchGfdi internal constructor(
     private val watch: Watch,
@@ -176,6 +178,7 @@ class WatchGfdi internal constructor(
             MessageType.CONFIGURATION.id -> ACK to configuration(payload)
             MessageType.FILE_TRANSFER_DATA.id -> ACK to watch.receiveFilePacket(payload)
             MessageType.PROTOBUF_REQUEST.id -> protobuf(payload)
+            MessageType.NOTIFICATION.id -> ACK to notification(payload)
             else -> UNSUPPORTED to ByteArray(0)
         }
         respond(type, sequence, status, reply)
@@ -199,6 +202,15 @@ class WatchGfdi internal constructor(
         }
         val reply = watch.handleProtobuf(request) ?: return UNSUPPORTED to ByteArray(0)
         return ACK to reply.toByteArray()
+    }
+
+    /** Keeps the notification: state, event flags, category, category count, then the id (u32). */
+    private fun notification(payload: ByteArray): ByteArray {
+        val buffer = ByteBuffer.wrap(payload).order(ByteOrder.LITTLE_ENDIAN)
+        val bytes = IntArray(4) { buffer.get().toInt() and 0xFF }
+        watch.notifications.add(Notification(NotificationState.values()[bytes[0]], bytes[1], bytes[2], bytes[3],
+            buffer.int.toLong() and 0xFFFFFFFFL, null))
+        return ByteArray(0)
     }
 
     private fun send(type: Int, sequence: Int?, payload: ByteArray) {

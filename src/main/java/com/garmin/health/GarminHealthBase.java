@@ -29,6 +29,7 @@ public abstract class GarminHealthBase extends AbstractGarminHealth {
                 DeviceManagerImpl manager = new DeviceManagerImpl(appContext);
                 HostConfiguration hostConfiguration = new HostConfiguration(appContext.getPackageName(), BuildConfig.VERSION_CODE, manager);
                 hostConfiguration.addProfile(SyncSessionProfile::new);
+                hostConfiguration.addProfile(info -> new NotificationSender());
                 Gdi.getInstance(appContext).setHostConfiguration(hostConfiguration);
                 ProbeHolder.INSTANCE.set(new ProbeResult());
                 initialize(appContext, manager);

@@ -7,6 +7,7 @@ object MessageTypes2 {
         CONFIGURATION(5050),
         FILE_TRANSFER_DATA(5054),
         PROTOBUF_REQUEST(5060),
+        NOTIFICATION(5070),
         AUTH_NEGOTIATION(5111);
 
         companion object {

@@ -59,7 +59,7 @@ class GncsNotificationListener : NotificationListenerService() {
     private fun count(categoryId: Int) = active.values.count { it.second == categoryId }
 
     companion object {
-        /** What goes to the watch, in order; its sender polls it. */
+        /** What goes to the watch, in order; NotificationSender polls it. */
         @JvmField
         val queue = NotificationQueue()
         private var nextId = 0L
