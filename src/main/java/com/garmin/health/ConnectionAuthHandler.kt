@@ -70,9 +70,9 @@ class ConnectionAuthHandler(
         connection.requestPasskey(connectionId) { passkey ->
             val keys = SessionKeys.derive(secret, passkey, message.payload, hostPublic)
             dispatcher.setEncryption(keys.key, keys.iv, keys.mac)
-            val result = AuthHandler.AuthResult(keys.key, keys.iv, keys.mac)
-            target.complete(result)
-            connection.onAuthenticated(connectionId, result)
+            val authResult = AuthHandler.AuthResult(keys.key, keys.iv, keys.mac)
+            target.complete(authResult)
+            connection.onAuthenticated(connectionId, authResult)
             dispatcher.sendResponse(message, ResponseStatus.ACK, hostPublic + keys.confirm)
         }
     }

@@ -60,10 +60,11 @@ class LogManagerTest {
         val child = LogManager.getLogger("Net#2")
         val net = LogManager.configureLogger(LoggerEntry("Net", other.path))
         net.info("after move")
-        child.info("child after move")
+        child.info("from the child")
         assertEquals(listOf(LoggerEntry("Net", other.path)), LogManager.currentConfig().fileLoggers())
         assertFalse(File(logs, "net.log").readText().contains("after move"))
-        assertTrue(File(other, "net.log").readText().contains("child after move"))
+        assertTrue(File(other, "net.log").readText().contains("after move"))
+        assertTrue(File(other, "net.log").readText().contains("from the child"))
         assertTrue(File(other, "net.1.log").exists())
 
         LogManager.removeLogger("Net", true)

@@ -16,7 +16,9 @@ import java.util.concurrent.CopyOnWriteArrayList
  * the GATT connections it serves.
  */
 class Gdi private constructor(private val context: Context) {
-    private class Connection(val gatt: GattClient, val subscribers: MutableList<ServiceSubscriber> = CopyOnWriteArrayList())
+    private class Connection(val gatt: GattClient) {
+        val subscribers = CopyOnWriteArrayList<ServiceSubscriber>()
+    }
 
     private val connections = ConcurrentHashMap<String, Connection>()
 
