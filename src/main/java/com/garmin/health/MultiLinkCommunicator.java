@@ -140,14 +140,16 @@ public final class MultiLinkCommunicator implements Closeable, HandleListener {
      *
      * @param additionalServices - service UUIDs passed on to the discovery
      *
-     * @return a future with the {@link DiscoveredServices} which contains the discovered services
+     * @return a future with the {@link DiscoveredServices} which contains the discovered services;
+     * it completes only after the channels are set up, or after a failure is logged
      */
     public ListenableFuture<DiscoveredServices> discoverServices(UUID[] additionalServices) {
         // Steps run in order: find characteristics, query service info, then fail if no service is
-        // offered. The channels are created only in onSuccess.
+        // offered. The channels are created only in onSuccess, before result completes.
         ListenableFuture<ServiceDiscovery.Result> discovery = new ServiceDiscovery(gatt, timeoutMillis).discover(additionalServices);
         ListenableFuture<DiscoveredServices> future = Futures.transformAsync(Futures.transformAsync(discovery, info -> queryServiceInfo(info), MoreExecutors.directExecutor()), services -> checkServices(services), MoreExecutors.directExecutor());
 
+        SettableFuture<DiscoveredServices> result = SettableFuture.create();
         Futures.addCallback(future, new FutureCallback<DiscoveredServices>() {
             @Override
             public void onSuccess(DiscoveredServices services) {
@@ -174,16 +176,18 @@ public final class MultiLinkCommunicator implements Closeable, HandleListener {
                     log.warn("MLRInitializer not setup. Reliable multilink unsupported");
                     reliableConnection = null;
                 }
+                result.set(services);
             }
             @Override
             public void onFailure(Throwable thrown) {
-                // Only logged. registration stays null, so registerService cannot be used until a
-                // later discovery succeeds.
+                // Logged, then passed on. registration stays null, so registerService cannot be used
+                // until a later discovery succeeds.
                 Log.e("ContentValues", "Multi-Link character registration failed.", thrown);
+                result.setException(thrown);
             }
         }, MoreExecutors.directExecutor());
 
-        return future;
+        return result;
     }
 
     private ListenableFuture<DiscoveredServices> queryServiceInfo(ServiceDiscovery.Result info) throws Exception {

@@ -1,6 +1,11 @@
 package com.garmin.health
 
+import android.bluetooth.BluetoothGattCharacteristic
+import ch.qos.logback.classic.spi.ILoggingEvent
+import ch.qos.logback.core.AppenderBase
 import java.io.IOException
+import java.util.UUID
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.LinkedBlockingQueue
 import org.junit.Assert.assertArrayEquals
@@ -12,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.slf4j.LoggerFactory
 import watch.Watch
 
 @RunWith(RobolectricTestRunner::class)
@@ -86,6 +92,41 @@ class MultiLinkCommunicatorTest {
             fail("unregistered service sent")
         } catch (e: IOException) {
             assertEquals("Service [$service] not registered", e.message)
+        }
+    }
+
+    @Test
+    fun discoveryCompletesOnAnotherThreadOnlyAfterTheChannelsAreSetUp() {
+        // a write the watch holds keeps the GATT queue busy, so discovery finishes on the writer's thread
+        val slow = UUID.randomUUID()
+        val writing = CountDownLatch(1)
+        val release = CountDownLatch(1)
+        val watch = Watch()
+        watch.addService(Watch.service(slow, Watch.characteristic(slow, BluetoothGattCharacteristic.PROPERTY_WRITE)))
+        watch.onWrite(slow) { writing.countDown(); release.await() }
+        watch.multiLink.offer(7)
+        val gatt = watch.connectGatt(RuntimeEnvironment.getApplication())
+        val communicator = MultiLinkCommunicator(gatt, 2000)
+        // the set-up after discovery lingers on its log line
+        val root = LoggerFactory.getLogger(org.slf4j.Logger.ROOT_LOGGER_NAME) as ch.qos.logback.classic.Logger
+        val lingering = object : AppenderBase<ILoggingEvent>() {
+            override fun append(event: ILoggingEvent) {
+                if (event.message.startsWith("Multi-Link registered")) Thread.sleep(300)
+            }
+        }
+        lingering.start()
+        root.addAppender(lingering)
+        try {
+            Thread { gatt.write(slow, slow, byteArrayOf(1)) }.start()
+            writing.await()
+            val discovered = communicator.discoverServices(null)
+            release.countDown()
+            discovered.get()
+            communicator.registerService(service, callback, false).get()
+            communicator.sendPayload(service, byteArrayOf(1)).get()
+            assertArrayEquals(byteArrayOf(1), watch.multiLink.received(7)[0])
+        } finally {
+            root.detachAppender(lingering)
         }
     }
 }
