@@ -303,6 +303,7 @@ public final class MultiLinkCommunicator implements Closeable, HandleListener {
             if (reliableConnection != null && result.isReliable()) {
                 reliableConnection.onOpenHandle(result.getHandle(), service.id, DEFAULT_OPEN_FLAGS, communicator::onPacketReceived);
             }
+            callback.onServiceRegistered(service);
             registerResult.set(communicator);
             log.debug("Multi-Link service {} communicating on handle {}, isReliable: {}", service, result.getHandle(), result.isReliable());
         } else {

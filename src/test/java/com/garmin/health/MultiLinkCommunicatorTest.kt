@@ -26,8 +26,11 @@ class MultiLinkCommunicatorTest {
     private val communicator = MultiLinkCommunicator(watch.connectGatt(RuntimeEnvironment.getApplication()), 2000)
     private val service = MultiLinkService(7)
     private val data = LinkedBlockingQueue<ByteArray>()
+    private val registered = mutableListOf<MultiLinkService>()
     private val callback = object : MultiLinkCommunicator.Callback {
-        override fun onServiceRegistered(service: MultiLinkService) {}
+        override fun onServiceRegistered(service: MultiLinkService) {
+            registered.add(service)
+        }
         override fun onServiceData(service: MultiLinkService, payload: ByteArray) {
             data.add(payload)
         }
@@ -44,10 +47,13 @@ class MultiLinkCommunicatorTest {
     @Test
     fun discoversRegistersSendsReceivesAndUnregisters() {
         watch.multiLink.offer(7)
-        assertEquals(listOf(service), communicator.discoverServices(null).get().services)
+        watch.multiLink.offer(9)
+        assertEquals(listOf(service, MultiLinkService(9)), communicator.discoverServices(null).get().services)
 
-        val handle = communicator.registerService(service, callback, false).get().info.handle
+        val handle = communicator.registerService(service, callback, true).get().info.handle
         assertEquals(watch.multiLink.handleOf(7), handle)
+        communicator.register(MultiLinkService(9), callback).get()
+        assertEquals(listOf(service, MultiLinkService(9)), registered)
 
         val large = ByteArray(600) { it.toByte() }
         communicator.sendPayload(service, byteArrayOf(1, 2, 3)).get()
@@ -81,6 +87,7 @@ class MultiLinkCommunicatorTest {
         communicator.discoverServices(null).get()
         val unknown = cause(communicator.register(MultiLinkService(8), callback))
         assertEquals("Register returned a bad status: UNKNOWN_SERVICE", unknown.message)
+        assertTrue(registered.isEmpty())
         try {
             communicator.sendPayload(service, ByteArray(0))
             fail("empty payload sent")
