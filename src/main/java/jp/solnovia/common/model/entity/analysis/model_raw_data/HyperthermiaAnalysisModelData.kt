@@ -31,6 +31,6 @@ data class HyperthermiaAnalysisModelData(
         return result
     }
     override fun toString(): String {
-        return "HyperthermiaAnalysisModelData(mu=${mu.contentToString()}, s=${s.contentToString()}, sinv=${sinv.contentToString()})"
+        return "HyperthermiaAnalysisModelData(mu=${mu.contentToString()}, s=${s.contentDeepToString()}, sinv=${sinv.contentDeepToString()})"
     }
 }
