@@ -44,12 +44,12 @@ internal class CompatBluetoothLeScanner(
     }
 
     /**
-     * Android tracks the wrapper instance, so the wrapper is what must be stopped. Stack
-     * exceptions are logged, never rethrown.
+     * Android tracks the wrapper instance, so the wrapper is what must be stopped; it is forgotten
+     * here. Stack exceptions are logged, never rethrown.
      */
     fun stopScan(scanCallback: ScanCallback) {
         synchronized(lock) {
-            callbackWrappers[scanCallback]
+            callbackWrappers.remove(scanCallback)
         }?.let {
             try {
                 scanner.stopScan(it)

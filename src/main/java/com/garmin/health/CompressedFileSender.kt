@@ -141,9 +141,10 @@ class CompressedFileSender(
                             // Progress runs outside the transfer so a slow or throwing callback
                             // cannot stall or fail it. Example: dataOffset 2000, 300 compressed
                             // bytes sent and 1000 read gives 2300, capped at the file size.
+                            val sentOffset = compressedOffset
                             GlobalScope.launch {
                                 try {
-                                    calculatedProgress += min(compressedOffset, numBytesRead)
+                                    calculatedProgress += min(sentOffset, numBytesRead)
                                     calculatedProgress = min(calculatedProgress, fileData.size)
                                     progressCallback?.invoke(calculatedProgress, fileData.size)
                                 } catch (e: Exception) {
@@ -262,7 +263,7 @@ class CompressedFileSender(
 
                 // This status carries the next expected counter, which must follow the echoed one.
                 val nextPacketCounter = response.readUInt8(2)
-                if ((devicePacketCounter + 1) != nextPacketCounter) {
+                if ((devicePacketCounter + 1) % 256 != nextPacketCounter) {
                     throw FailureReason(FailureReason.ErrorCode.UNEXPECTED_PACKET_COUNTER)
                 }
                 if (devicePacketCounter != packetCounter) {

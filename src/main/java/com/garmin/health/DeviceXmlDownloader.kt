@@ -124,7 +124,8 @@ class DeviceXmlDownloader(
             val task = object : TimerTask() {
                 override fun run() {
                     // Runs on the Timer thread, so the retry or failure report happens off the
-                    // caller's thread.
+                    // caller's thread. The fired timer is cancelled so its thread ends.
+                    cancelXmlTimer()
                     handleDeviceXmlDownloadFailure("Response timeout")
                 }
             }

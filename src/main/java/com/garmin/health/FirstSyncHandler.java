@@ -196,7 +196,8 @@ public class FirstSyncHandler {
             @Override
             public void run() {
                 // Runs on the timer thread, not the main thread, so the listener and callback are
-                // called from there.
+                // called from there. The timer is cancelled, so its thread ends after this task.
+                timeoutTimer.cancel();
                 LOG.error("Timed out waiting for sync start");
                 onSyncResult(1, "Sync start timeout");
             }

@@ -242,6 +242,10 @@ public abstract class GarminDeviceScanner {
         ScanSettings2 scanSettings = scanSettingsBuilder.build(Collections.emptyList(), Collections.emptyList(),
                 scanSettingsBuilder.defaults());
 
+        // A scan that is still running is stopped first, so a second startScan leaves none behind.
+        if (discoveryScanner != null) {
+            discoveryScanner.stop();
+        }
         discoveryScanner = new DiscoveryScanner(DiscoveredDevice.FACTORY::create);
 
         // Discovery starts first. Probing and the provider query below report through the same
@@ -265,6 +269,9 @@ public abstract class GarminDeviceScanner {
         //Check setting / preference to determine if the Garmin Probing Scanner should be used / started
         if (AbstractGarminHealthService.getBooleanSetting(context, "should_probe_to_scan",true)) {
             if (probeResult != null) {
+                if (localProbeScanner != null) {
+                    localProbeScanner.stop();
+                }
                 localProbeScanner = ProbeScanner.FACTORY.create(context);
                 localProbeScanner.start(bondedDeviceAddresses, probeResult, scanCallback);
                 LOG.debug("LOCAL probing has started since probe scanning was enabled.");

@@ -25,7 +25,7 @@ public class GarminHealthService extends AbstractGarminHealthService {
 
     /**
      * Static, so it is shared by every service instance. It is keyed by the remote listener's
-     * identifier, and a second listener with the same identifier replaces the earlier entry.
+     * identifier, and a second add with the same identifier reuses the earlier adapter.
      */
     private static final ConcurrentHashMap<Long, DataListenerAdapter> activeListeners = new ConcurrentHashMap<>();
 
@@ -144,6 +144,7 @@ public class GarminHealthService extends AbstractGarminHealthService {
 
     protected static class DataListenerAdapter implements RealTimeDataListener {
         private final IRealTimeDataListener listener;
+        private final Set<RealTimeDataType> types = ConcurrentHashMap.newKeySet();
 
         public DataListenerAdapter(IRealTimeDataListener listener) {
             this.listener = listener;
@@ -190,10 +191,11 @@ public class GarminHealthService extends AbstractGarminHealthService {
         public GHException addRealTimeDataListener(IRealTimeDataListener listener, List<RealTimeDataType> list) throws RemoteException {
             try {
                 long identifier = listener.getIdentifier();
-                DataListenerAdapter adapter = new DataListenerAdapter(listener);
+                DataListenerAdapter adapter = activeListeners.getOrDefault(identifier, new DataListenerAdapter(listener));
                 // Registers with the device manager before storing the adapter, so a failure here
                 // leaves the map untouched.
                 AbstractGarminHealth.deviceManager().addRealTimeDataListener(adapter, new HashSet<>(list));
+                adapter.types.addAll(list);
                 activeListeners.put(identifier, adapter);
                 return null;
             } catch (Throwable t) {
@@ -208,7 +210,11 @@ public class GarminHealthService extends AbstractGarminHealthService {
                 DataListenerAdapter adapter = activeListeners.get(identifier);
                 if (adapter != null) {
                     AbstractGarminHealth.deviceManager().removeRealTimeDataListener(adapter, new HashSet<>(list));
-                    activeListeners.remove(identifier);
+                    // The entry stays while the adapter still listens to other types.
+                    adapter.types.removeAll(list);
+                    if (adapter.types.isEmpty()) {
+                        activeListeners.remove(identifier);
+                    }
                 }
                 return null;
             } catch (Throwable t) {

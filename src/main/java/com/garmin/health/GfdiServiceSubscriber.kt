@@ -131,11 +131,11 @@ internal class GfdiServiceSubscriber(
 
         try {
             val connection = GfdiDevice2.connect(input, output, macAddress, config)
-            // If close() has already cleared gfdiDevice, the new connection is not attached.
-            gfdiDevice?.let {
+            // If close() has already cleared gfdiDevice, the new connection is stopped, not attached.
+            gfdiDevice?.also {
                 it.attach(connection)
                 it.profile?.let { profile -> EventManager.onDeviceProfileReceived(gatt, profile) }
-            }
+            } ?: connection.stop()
         } catch (e: GarminAuthStartedException) {
             logger.warn("Device started Garmin Auth while bonded. Attempting to reset connection")
             resetConnection(macAddress, input, output)

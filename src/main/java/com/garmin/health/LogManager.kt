@@ -182,7 +182,7 @@ class LogManager {
         fun attachLogger(name: String, additivity: Boolean = true): Logger {
             val logger = getLogger(name)
             val lc = LoggerFactory.getILoggerFactory() as LoggerContext
-            logger.addAppender(createLogcatAppender(lc))
+            if (logger.getAppender("logcat") == null) logger.addAppender(createLogcatAppender(lc))
             logger.isAdditive = additivity
             return logger
         }
@@ -221,7 +221,12 @@ class LogManager {
                 if (it) {
                     val l = LoggerFactory.getLogger(logger.loggerName()) as Logger
                     val lc = LoggerFactory.getILoggerFactory() as LoggerContext
-                    val fileAppender = createFileAppender(lc, logger.loggerName(), logger.directory())
+                    // A "<name>#" child whose parent already writes this file shares the parent's
+                    // appender, since logback lets only one appender open a file.
+                    val parent = logger.loggerName().substringBefore("#")
+                    val shared = (LoggerFactory.getLogger(parent) as Logger).getAppender("file:$parent") as? RollingFileAppender<ILoggingEvent>
+                    val fileAppender = shared?.takeIf { parent != logger.loggerName() && it.file == logger.directory() + baseFileName(parent) + ".log" }
+                        ?: createFileAppender(lc, logger.loggerName(), logger.directory())
                     l.isAdditive = additivity
                     if(!overrideCheck) config.fileLoggers().add(logger)
                     l.addAppender(fileAppender)

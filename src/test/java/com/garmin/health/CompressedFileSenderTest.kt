@@ -54,6 +54,24 @@ class CompressedFileSenderTest {
     }
 
     @Test
+    fun nextCounterStatusWrapsAfter255() {
+        // status 4 carries the next expected counter, which follows 255 with 0
+        val counters = mutableListOf<Int>()
+        val device = object : GfdiMessenger {
+            override val maxPayloadSize = 16
+            override suspend fun sendMessage(messageType: Int, payload: ByteArray): ByteArray {
+                counters.add(payload[0].toInt() and 0xFF)
+                return byteArrayOf(payload[0], 4, (payload[0] + 1).toByte())
+            }
+            override fun registerHandler(messageType: Int, handler: MessageHandler) = fail()
+            override fun unregisterHandler(messageType: Int, handler: MessageHandler) = fail()
+            override fun sendResponse(message: Message, status: ResponseStatus, payload: ByteArray) = fail()
+        }
+        runBlocking { CompressedFileSender(device, FileDataSource(ByteArrayInputStream(file), file.size), 15).sendCompressedData(0, 0, false, null) }
+        assertEquals(listOf(255, 0), counters.subList(255, 257))
+    }
+
+    @Test
     fun wrongCounterAndCrcStatusFailTheTransfer() {
         runBlocking { sender(file).sendCompressedData(0, 0, false, null) }
         // appending continues the watch's packet count, which a fresh sender does not know

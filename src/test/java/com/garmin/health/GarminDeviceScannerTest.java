@@ -135,7 +135,11 @@ public class GarminDeviceScannerTest {
         scanner.startScan(app);
         deliver(advertisement("F0:00:00:00:00:0A", productNumber(DeviceModel.FORERUNNER_245), "Forerunner 245"));
         waitFor(found, 2);
+        // a second start without a stop leaves one scan, which stopScan ends
+        scanner.startScan(app);
+        assertEquals(1, leScanner().getScanCallbacks().size());
         scanner.stopScan();
+        assertTrue(leScanner().getScanCallbacks().isEmpty());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.garmin.health;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.garmin.device.realtime.RealTimeResult;
 import com.garmin.device.realtime.listeners.IRealTimeDataListener;
 import com.garmin.health.bluetooth.FailureCode;
 import com.garmin.health.bluetooth.PairingFailedException;
+import com.garmin.health.realtime.RealTimeDataManagerImpl;
 import com.garmin.health.sync.FileCallback;
 import com.garmin.health.sync.SyncListener;
 
@@ -42,6 +44,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -189,6 +192,16 @@ public class GarminHealthServiceTest {
         assertTrue(active.containsKey(42L));
         assertNull(service.removeRealTimeDataListener(listener, heartRate));
         assertFalse(active.containsKey(42L));
+        // added again for two types, removed for each in turn: one adapter, kept until both are removed
+        assertNull(service.addRealTimeDataListener(listener, heartRate));
+        assertNull(service.addRealTimeDataListener(listener, Collections.singletonList(RealTimeDataType.STEPS)));
+        Object adapter = active.get(42L);
+        assertNull(service.removeRealTimeDataListener(listener, heartRate));
+        assertSame(adapter, active.get(42L));
+        assertNull(service.removeRealTimeDataListener(listener, Collections.singletonList(RealTimeDataType.STEPS)));
+        assertFalse(active.containsKey(42L));
+        Map<RealTimeDataType, Set<?>> byType = ReflectionHelpers.getField(RealTimeDataManagerImpl.getInstance(), "listenersByType");
+        assertTrue(byType.values().stream().flatMap(Set::stream).noneMatch(l -> l instanceof GarminHealthService.DataListenerAdapter));
 
         // The device stub's calls reach the paired device.
         device.samplingFrequency(AccelerometerSamplingRate.HZ_100);

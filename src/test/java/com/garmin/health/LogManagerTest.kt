@@ -47,7 +47,10 @@ class LogManagerTest {
         setup(LogConfig.LogType.LOG_TYPE_LOGCAT, LoggerEntry("Net", ""))
         LogManager.getLogger("Net").info("parent")
         LogManager.getLogger("Net#2").info("child")
-        assertEquals(listOf("parent", "child"), File(logs, "net.log").readLines().map { it.substringAfterLast(" - ") })
+        // a child with its own entry in the parent's directory shares the parent's file too
+        LogManager.configureLogger(LoggerEntry("Net#3", ""))
+        LogManager.getLogger("Net#3").info("own entry")
+        assertEquals(listOf("parent", "child", "own entry"), File(logs, "net.log").readLines().map { it.substringAfterLast(" - ") })
     }
 
     @Test

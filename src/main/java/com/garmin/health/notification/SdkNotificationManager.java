@@ -148,6 +148,7 @@ public class SdkNotificationManager implements NotificationManagerDelegate {
                             .setSmallIcon(smallIconResId)
                             .setContentTitle(contentTitle)
                             .setContentText(contentText)
+                            .setStyle(new NotificationCompat.BigTextStyle().bigText(bigText))
                             .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                             .setAutoCancel(true);
             notificationManager.notify(notificationID, builder.build());
@@ -168,7 +169,7 @@ public class SdkNotificationManager implements NotificationManagerDelegate {
         // There is one set per address, and it is shared by every instance because the map is
         // static.
         if (!notificationIdsByAddress.containsKey(macAddress)) {
-            notificationIdsByAddress.put(macAddress, new CopyOnWriteArraySet<>());
+            notificationIdsByAddress.putIfAbsent(macAddress, new CopyOnWriteArraySet<>());
         }
         notificationIdsByAddress.get(macAddress).add(notificationId);
     }
