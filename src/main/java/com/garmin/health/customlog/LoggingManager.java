@@ -304,7 +304,7 @@ public class LoggingManager {
 	 */
 	public static ListeningExecutorService executorFor(String address) {
 		if (!executors.containsKey(address)) {
-			executors.put(address, ExecutorHolder.newExecutor());
+			executors.putIfAbsent(address, ExecutorHolder.newExecutor());
 		}
 		return executors.get(address);
 	}
@@ -326,15 +326,17 @@ public class LoggingManager {
 
 		for (DataSource source : DataSource.values()) {
 			SettableFuture<Void> updateStatus = SettableFuture.create();
-			requestLoggingStatus(device, source, statuses::add, true);
+			SettableFuture<LoggingStatus> status = SettableFuture.create();
+			requestLoggingStatus(device, source, status::set, true);
 			// State false with interval 0 turns the source off. Interval 0 passes isValidInterval
 			// for every source; for example 0 % 30 == 0 and 0 is under 3600. Each source waits for
 			// its off request before the next source starts.
 			requestLoggingUpdate(device, source, false, 0, (result) -> completeEmpty(updateStatus, result), true);
 			ExecutorHolder.awaitResult(updateStatus);
+			statuses.add(ExecutorHolder.awaitResult(status));
 		}
 
-		statuses.stream().forEach(LoggingManager::logCachedStatus);
+		statuses.stream().filter(Objects::nonNull).forEach(LoggingManager::logCachedStatus);
 		// Null statuses are dropped from the returned snapshot.
 		return statuses.stream().filter(Objects::nonNull).collect(Collectors.toList());
 	}

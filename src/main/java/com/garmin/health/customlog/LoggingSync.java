@@ -86,26 +86,27 @@ public abstract class LoggingSync<T extends AbstractSyncListener> implements Syn
     }
 
     /**
-     * Polls isSyncComplete every 5 seconds and clears currentSync once it returns true. A false,
-     * null or failed check schedules another poll, so polling continues until completion is seen.
+     * Polls isSyncComplete every 5 seconds and, once it returns true, clears currentSync if it still
+     * holds the given sync. A false, null or failed check schedules another poll, so polling
+     * continues until completion is seen.
      */
-    private void scheduleFinishCheck() {
+    private void scheduleFinishCheck(SyncDispatcher sync) {
         Futures.addCallback(
                 ExecutorHolder.getScheduledExecutor().schedule(this::checkSyncDone, 5L, TimeUnit.SECONDS),
                 new FutureCallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean result) {
                         if (result != null && result) {
-                            currentSync.set(null);
+                            currentSync.compareAndSet(sync, null);
                         } else {
-                            scheduleFinishCheck();
+                            scheduleFinishCheck(sync);
                         }
                     }
 
                     @Override
                     public void onFailure(final Throwable t) {
                         log.debug("Failure finalizing sync operation...", t);
-                        scheduleFinishCheck();
+                        scheduleFinishCheck(sync);
                     }
                 },
                 ExecutorHolder.getExecutor());
@@ -202,9 +203,9 @@ public abstract class LoggingSync<T extends AbstractSyncListener> implements Syn
         // finished without error.
         Throwable partialSyncError = ExecutorHolder.await(errorStatus);
         if (isSyncComplete(this.connection)) {
-            currentSync.set(null);
+            currentSync.compareAndSet(sync, null);
         } else {
-            scheduleFinishCheck();
+            scheduleFinishCheck(sync);
         }
         if (partialSyncError != null) {
             log.debug("Logging sync download failure, followed by partial sync processing failure:",
@@ -242,9 +243,9 @@ public abstract class LoggingSync<T extends AbstractSyncListener> implements Syn
                         percentComplete1));
         Throwable await = ExecutorHolder.await(errorStatus);
         if (isSyncComplete(this.connection)) {
-            currentSync.set(null);
+            currentSync.compareAndSet(sync, null);
         } else {
-            scheduleFinishCheck();
+            scheduleFinishCheck(sync);
         }
         // On success the audit carries the processor's own success flag; on error it is always
         // false.

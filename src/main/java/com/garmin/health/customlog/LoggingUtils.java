@@ -150,7 +150,7 @@ public class LoggingUtils {
 			return inputList;
 		}
 
-		int secondHalfIndex = (inputList.size() - 1) / 2;
+		int secondHalfIndex = inputList.size() / 2;
 		int firstHalfIndex = 0;
 
 		int indexStart = firstHalfIndex;

@@ -81,7 +81,10 @@ public class RealTimeDataManagerImpl implements RealTimeDataManager, DeviceConne
                     "The device with address %s is not paired.", macAddress));
         }
         // Remove from memory.
-        typesByAddress.remove(macAddress);
+        Set<RealTimeDataType> enabledDataTypes = typesByAddress.get(macAddress);
+        if (enabledDataTypes != null) {
+            enabledDataTypes.removeAll(types);
+        }
         // Stop listening.
         ExecutorHolder.getBackgroundExecutor().submit(() -> disableTypesInBackground(macAddress, types));
     }
@@ -103,7 +106,7 @@ public class RealTimeDataManagerImpl implements RealTimeDataManager, DeviceConne
             // on reconnect.
             enabledDataTypes.addAll(types);
         } else {
-            typesByAddress.put(macAddress, new HashSet<>(types));
+            typesByAddress.put(macAddress, new CopyOnWriteArraySet<>(types));
         }
         // An empty set is still recorded and submitted, and enableTypesOnDevice then returns
         // without doing anything.
@@ -244,8 +247,8 @@ public class RealTimeDataManagerImpl implements RealTimeDataManager, DeviceConne
         RealTimeSession session = RealTimeSession.forDevice(macAddress);
         if (session == null) {
             LOG.warn("Garmin Health SDK failed to query real time types, likely because BLE connection severed.");
-            // With no session, every type is reported as enabled rather than none.
-            return EnumSet.allOf(RealTimeDataType.class);
+            // With no session, no type is enabled.
+            return EnumSet.noneOf(RealTimeDataType.class);
         }
         for (RealTimeDataType type : RealTimeDataType.values()) {
             // Each type is matched through the UUID mapped for it.

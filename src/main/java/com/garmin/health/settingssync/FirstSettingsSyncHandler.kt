@@ -206,8 +206,6 @@ class FirstSettingsSyncHandler(
 
                                             requestDeviceSync(macAddress)
 
-                                            listener?.apply { onSettingsSyncFinished(true) }
-
                                             // The temporary file is deleted on both success and
                                             // failure.
                                             file.delete()
@@ -234,6 +232,9 @@ class FirstSettingsSyncHandler(
                                             }
                                         }
                                     })
+                        } ?: run {
+                            notifyFinished()
+                            file.delete()
                         }
                     }
                 }

@@ -17,6 +17,7 @@ import com.garmin.health.database.GHLoggingDatabaseManager;
 import com.garmin.health.database.dtos.LoggingData;
 import com.garmin.health.sync.SyncProcessor;
 import com.garmin.proto.generated.GDIHSAData.HSAFitLogConfig.LoggingType;
+import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.SettableFuture;
 
@@ -27,9 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 
 import watch.Watch;
@@ -168,5 +174,36 @@ public class LoggingSyncTaskTest {
         assertTrue(Math.abs(System.currentTimeMillis() - heartRates.get(2).getTimestamp()) < 5000);
         // the file was processed and removed
         assertTrue(DatabaseManager.getInstance().getDatabase().fitFileDao().getLoggingFiles(device.unitId()).isEmpty());
+    }
+
+    @Test
+    public void aSyncStartedWhileAFailedOnesDataIsProcessedStaysActive() throws Exception {
+        logging.set(LoggingType.HEART_RATE, true, 60);
+        BlockingQueue<SettableFuture<Throwable>> processing = new LinkedBlockingQueue<>();
+        AtomicInteger uploads = new AtomicInteger();
+        Recorder recorder = new Recorder();
+        UngatedSync sync = new UngatedSync(device) {
+            @Override
+            protected SyncProcessor startPartialSync(SyncDevice device, SettableFuture<Throwable> error, Consumer<Integer> progress) {
+                processing.add(error);
+                return new SyncProcessor();
+            }
+
+            @Override
+            protected ListenableFuture<Void> uploadLogData(SyncDevice device, byte[] cached) {
+                return uploads.getAndIncrement() == 0 ? Futures.immediateFailedFuture(new IOException("disk full")) : Futures.immediateFuture(null);
+            }
+        };
+        sync.addListener(recorder);
+
+        assertTrue(sync.startSync());
+        SettableFuture<Throwable> failed = processing.poll(10, TimeUnit.SECONDS);
+        assertTrue(sync.startSync());
+        SettableFuture<Throwable> second = processing.poll(10, TimeUnit.SECONDS);
+        failed.set(null);
+        until(() -> recorder.audited);
+        assertTrue(sync.isSyncing());
+        second.set(null);
+        until(() -> !sync.isSyncing());
     }
 }

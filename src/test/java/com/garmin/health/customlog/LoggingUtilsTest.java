@@ -62,4 +62,12 @@ public class LoggingUtilsTest {
         assertEquals(large.getRawAccelerometerList(), accelerometer);
         assertEquals(1, heartRates);
     }
+
+    @Test
+    public void aLargeResultOfTwoItemsIsSplitInTwo() {
+        LoggingResult large = new LoggingResult();
+        large.getRawAccelerometerList().add(new LoggingData("A", 1, new int[130000]));
+        large.getRawAccelerometerList().add(new LoggingData("A", 2, new int[130000]));
+        assertEquals(2, LoggingUtils.splitLargeResult(large).size());
+    }
 }

@@ -111,6 +111,22 @@ public class RealTimeDataManagerImplTest {
     }
 
     @Test
+    public void disablingSomeTypesKeepsTheOthersForReconnect() throws Exception {
+        manager.enableRealTimeData(watch.getMacAddress(), HR_AND_ACCELEROMETER);
+        PairedWatch.until(() -> streaming(HR_AND_ACCELEROMETER));
+        manager.disableRealTimeData(watch.getMacAddress(), EnumSet.of(RealTimeDataType.ACCELEROMETER));
+        PairedWatch.until(() -> !sensors.isStreaming(RealTimeDataType.ACCELEROMETER));
+        watch.disconnect();
+        PairedWatch.until(() -> sensors.isStreaming(RealTimeDataType.HEART_RATE));
+        assertFalse(sensors.isStreaming(RealTimeDataType.ACCELEROMETER));
+    }
+
+    @Test
+    public void noTypeIsEnabledWithoutASession() {
+        assertTrue(manager.queryEnabledTypes("F0:00:00:00:00:99").isEmpty());
+    }
+
+    @Test
     public void notificationsAreParsedAndRefusedAtTheLicenceGate() throws Exception {
         Recorder partner = new Recorder();
         manager.addRealTimeDataListener(partner, HR_AND_ACCELEROMETER);

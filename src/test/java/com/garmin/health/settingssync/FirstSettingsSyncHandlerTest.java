@@ -79,11 +79,11 @@ public class FirstSettingsSyncHandlerTest {
     public void sendsSettingsFileOnFirstSyncRequestThenReportsSuccess() throws Exception {
         File file = settingsFile();
         handler(watch.getMacAddress(), file).startSync();
-        until(() -> events.contains("finished true") && watchSync.getSyncResults().size() == 2);
+        until(() -> watchSync.getSyncResults().size() == 2);
         assertArrayEquals(settings, watchSync.file(128, 2));
         assertFalse(file.exists());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertEquals(Arrays.asList("started", "finished true", "finished true", "callback true"), events);
+        assertEquals(Arrays.asList("started", "finished true", "callback true"), events);
         assertEquals(Arrays.asList(true, true), watchSync.getSyncResults());
     }
 
