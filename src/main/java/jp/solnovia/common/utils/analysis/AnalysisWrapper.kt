@@ -18,14 +18,13 @@ class AnalysisWrapper {
   }
 
   fun getIsFallDown(accelerations: List<Acceleration>): Boolean {
-    val accs = getIsFallDownInner(accelerations.toTypedArray())
     // Only the exact string "1" counts as a fall; anything else is false.
-    return (accs == "1")
+    return getIsFallDownInner(accelerations.toTypedArray()) == "1"
   }
 
   // Core
   private external fun getParamsInner(rris: IntArray): Pair<String, Array<AnalysisParam>>
 
   // Core
-  private external fun getIsFallDownInner(acelerations: Array<Acceleration>): String
+  private external fun getIsFallDownInner(accelerations: Array<Acceleration>): String
 }

@@ -20,12 +20,9 @@ class HyperthermiaAnalysisModel {
         // The library must be loaded before init, or the external call fails with
         // UnsatisfiedLinkError.
         System.loadLibrary("hamon-hyperthermia-model")
-        val m = mu
-        val ss = s
-        val si = sinv
 
         // native側に渡す(初期化)
-        init(m, ss, si)
+        init(mu, s, sinv)
     }
 
     constructor(params: Array<AnalysisParam>) {

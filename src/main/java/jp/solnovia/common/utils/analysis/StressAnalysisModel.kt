@@ -20,11 +20,9 @@ class StressAnalysisModel {
     // The library must be loaded before init, or the external call fails with
     // UnsatisfiedLinkError.
     System.loadLibrary("hamon-stress-model")
-    val m = mean
-    val s = std
 
     // native側に渡す(初期化)
-    init(m, s)
+    init(mean, std)
   }
 
   constructor(params: Array<AnalysisParam>) {
