@@ -1,25 +1,25 @@
-package com.pelmeria.gen.org.altbeacon.beacon;
+package com.tns.gen.org.altbeacon.beacon;
 
 /**
  * Each region callback is forwarded by name, with its arguments in the same order.
  */
-public class MonitorNotifier implements com.pelmeria.NativeScriptHashCodeProvider, org.altbeacon.beacon.MonitorNotifier  {
+public class MonitorNotifier implements com.tns.NativeScriptHashCodeProvider, org.altbeacon.beacon.MonitorNotifier  {
 	public MonitorNotifier(){
 		super();
 
-		com.pelmeria.Runtime.initInstance(this);
+		com.tns.Runtime.initInstance(this);
 	}
 
 	public void didEnterRegion(org.altbeacon.beacon.Region region)  {
 		Object[] args = new Object[1];
 		args[0] = region;
-		com.pelmeria.Runtime.callJSMethod(this, "didEnterRegion", void.class, args);
+		com.tns.Runtime.callJSMethod(this, "didEnterRegion", void.class, args);
 	}
 
 	public void didExitRegion(org.altbeacon.beacon.Region region)  {
 		Object[] args = new Object[1];
 		args[0] = region;
-		com.pelmeria.Runtime.callJSMethod(this, "didExitRegion", void.class, args);
+		com.tns.Runtime.callJSMethod(this, "didExitRegion", void.class, args);
 	}
 
 	/**
@@ -30,7 +30,7 @@ public class MonitorNotifier implements com.pelmeria.NativeScriptHashCodeProvide
 		Object[] args = new Object[2];
 		args[0] = state;
 		args[1] = region;
-		com.pelmeria.Runtime.callJSMethod(this, "didDetermineStateForRegion", void.class, args);
+		com.tns.Runtime.callJSMethod(this, "didDetermineStateForRegion", void.class, args);
 	}
 
 	public int hashCode__super(){

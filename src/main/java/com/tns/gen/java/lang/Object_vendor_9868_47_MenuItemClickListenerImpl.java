@@ -1,10 +1,10 @@
-package com.pelmeria.gen.java.lang;
+package com.tns.gen.java.lang;
 
-public class Object_vendor_9868_47_MenuItemClickListenerImpl implements com.pelmeria.NativeScriptHashCodeProvider, androidx.appcompat.widget.Toolbar.OnMenuItemClickListener  {
+public class Object_vendor_9868_47_MenuItemClickListenerImpl implements com.tns.NativeScriptHashCodeProvider, androidx.appcompat.widget.Toolbar.OnMenuItemClickListener  {
 	public Object_vendor_9868_47_MenuItemClickListenerImpl(){
 		super();
 
-		com.pelmeria.Runtime.initInstance(this);
+		com.tns.Runtime.initInstance(this);
 	}
 
 	public boolean onMenuItemClick(android.view.MenuItem item)  {
@@ -12,7 +12,7 @@ public class Object_vendor_9868_47_MenuItemClickListenerImpl implements com.pelm
 		args[0] = item;
 		// The result is unboxed from Boolean, so a null return throws NullPointerException instead
 		// of reaching the toolbar.
-		return (Boolean) com.pelmeria.Runtime.callJSMethod(this, "onMenuItemClick", boolean.class, args);
+		return (Boolean) com.tns.Runtime.callJSMethod(this, "onMenuItemClick", boolean.class, args);
 	}
 
 	public int hashCode__super(){

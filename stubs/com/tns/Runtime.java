@@ -1,7 +1,8 @@
-// Stand-in for the JavaScript runtime that hosts the generated bindings (com.pelmeria.gen). The
+// Stand-in for the JavaScript runtime that hosts the generated bindings (com.tns.gen). The
 // JavaScript side (in a run here: the caller playing it) registers a handler per object and method
 // name once the object is recorded; callJSMethod runs that handler with the same arguments.
-package com.pelmeria;
+// The real runtime's classes need its native engine, which does not load in a JVM run.
+package com.tns;
 
 import java.util.Collections;
 import java.util.IdentityHashMap;

@@ -1,10 +1,10 @@
-package com.pelmeria.gen.org.nativescript.widgets;
+package com.tns.gen.org.nativescript.widgets;
 
-public class FragmentBase_vendor_23490_46_TabFragmentImplementation extends org.nativescript.widgets.FragmentBase implements com.pelmeria.NativeScriptHashCodeProvider  {
+public class FragmentBase_vendor_23490_46_TabFragmentImplementation extends org.nativescript.widgets.FragmentBase implements com.tns.NativeScriptHashCodeProvider  {
 	public FragmentBase_vendor_23490_46_TabFragmentImplementation(){
 		super();
 
-		com.pelmeria.Runtime.initInstance(this);
+		com.tns.Runtime.initInstance(this);
 	}
 
 	/**
@@ -13,7 +13,7 @@ public class FragmentBase_vendor_23490_46_TabFragmentImplementation extends org.
 	public void onCreate(android.os.Bundle savedInstanceState)  {
 		Object[] args = new Object[1];
 		args[0] = savedInstanceState;
-		com.pelmeria.Runtime.callJSMethod(this, "onCreate", void.class, args);
+		com.tns.Runtime.callJSMethod(this, "onCreate", void.class, args);
 	}
 
 	public android.view.View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState)  {
@@ -23,18 +23,18 @@ public class FragmentBase_vendor_23490_46_TabFragmentImplementation extends org.
 		args[2] = savedInstanceState;
 		// The result must be a View or null, since any other type fails the cast with
 		// ClassCastException.
-		return (android.view.View) com.pelmeria.Runtime.callJSMethod(this, "onCreateView", android.view.View.class, args);
+		return (android.view.View) com.tns.Runtime.callJSMethod(this, "onCreateView", android.view.View.class, args);
 	}
 
 	public void onPause()  {
 		// Methods with no parameters still pass an empty array, never null.
 		Object[] args = new Object[0];
-		com.pelmeria.Runtime.callJSMethod(this, "onPause", void.class, args);
+		com.tns.Runtime.callJSMethod(this, "onPause", void.class, args);
 	}
 
 	public void onDestroyView()  {
 		Object[] args = new Object[0];
-		com.pelmeria.Runtime.callJSMethod(this, "onDestroyView", void.class, args);
+		com.tns.Runtime.callJSMethod(this, "onDestroyView", void.class, args);
 	}
 
 	public int hashCode__super(){

@@ -1,16 +1,16 @@
-package com.pelmeria.gen.org.nativescript.widgets;
+package com.tns.gen.org.nativescript.widgets;
 
-public class TabsBar_vendor_23567_45_TabsBarImplementation extends org.nativescript.widgets.TabsBar implements com.pelmeria.NativeScriptHashCodeProvider  {
+public class TabsBar_vendor_23567_45_TabsBarImplementation extends org.nativescript.widgets.TabsBar implements com.tns.NativeScriptHashCodeProvider  {
 	public TabsBar_vendor_23567_45_TabsBarImplementation(android.content.Context context){
 		super(context);
 
-		com.pelmeria.Runtime.initInstance(this);
+		com.tns.Runtime.initInstance(this);
 	}
 
 	public TabsBar_vendor_23567_45_TabsBarImplementation(android.content.Context context, android.util.AttributeSet attrs){
 		super(context, attrs);
 
-		com.pelmeria.Runtime.initInstance(this);
+		com.tns.Runtime.initInstance(this);
 	}
 
 	/**
@@ -20,7 +20,7 @@ public class TabsBar_vendor_23567_45_TabsBarImplementation extends org.nativescr
 	public TabsBar_vendor_23567_45_TabsBarImplementation(android.content.Context context, android.util.AttributeSet attrs, int defStyle){
 		super(context, attrs, defStyle);
 
-		com.pelmeria.Runtime.initInstance(this);
+		com.tns.Runtime.initInstance(this);
 	}
 
 	/**
@@ -30,7 +30,7 @@ public class TabsBar_vendor_23567_45_TabsBarImplementation extends org.nativescr
 	public boolean onTap(int position)  {
 		Object[] args = new Object[1];
 		args[0] = position;
-		return (Boolean) com.pelmeria.Runtime.callJSMethod(this, "onTap", boolean.class, args);
+		return (Boolean) com.tns.Runtime.callJSMethod(this, "onTap", boolean.class, args);
 	}
 
 	public int hashCode__super(){

@@ -1,10 +1,10 @@
-package com.pelmeria.gen.org.altbeacon.beacon;
+package com.tns.gen.org.altbeacon.beacon;
 
-public class RangeNotifier implements com.pelmeria.NativeScriptHashCodeProvider, org.altbeacon.beacon.RangeNotifier  {
+public class RangeNotifier implements com.tns.NativeScriptHashCodeProvider, org.altbeacon.beacon.RangeNotifier  {
 	public RangeNotifier(){
 		super();
 
-		com.pelmeria.Runtime.initInstance(this);
+		com.tns.Runtime.initInstance(this);
 	}
 
 	/**
@@ -15,7 +15,7 @@ public class RangeNotifier implements com.pelmeria.NativeScriptHashCodeProvider,
 		Object[] args = new Object[2];
 		args[0] = beacons;
 		args[1] = region;
-		com.pelmeria.Runtime.callJSMethod(this, "didRangeBeaconsInRegion", void.class, args);
+		com.tns.Runtime.callJSMethod(this, "didRangeBeaconsInRegion", void.class, args);
 	}
 
 	public int hashCode__super(){
