@@ -34,9 +34,9 @@ public enum WhrStatusType {
      */
     public static WhrStatusType fromCode(Short code) {
         for (WhrStatusType item : WhrStatusType.values()) {
-            // Casting the Short to short unboxes it, so a null code throws NullPointerException.
+            // The Short is unboxed for this comparison, so a null code throws NullPointerException.
             // Code 255 and any unmatched code both give INVALID.
-            if ((short) code == item.code) return item;
+            if (code == item.code) return item;
         }
         return INVALID;
     }
