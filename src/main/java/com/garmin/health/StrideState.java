@@ -16,12 +16,11 @@ public enum StrideState {
     }
     
     public static StrideState fromValue(Short value) {
-        StrideState[] values = StrideState.values();
-        for (StrideState temp : values) {
+        for (StrideState item : StrideState.values()) {
             // Unboxes value, so a null argument throws NullPointerException; unmatched codes give
             // INVALID.
-            if (value == temp.value) {
-                return temp;
+            if (value == item.value) {
+                return item;
             }
         }
         return StrideState.INVALID;
