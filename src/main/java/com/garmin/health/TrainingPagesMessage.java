@@ -207,11 +207,11 @@ public class TrainingPagesMessage extends FitMessage {
   public DisplayField[] getFieldDisplays() {
         // The result has one entry per stored value of field 5, in the order getFieldShortValues
         // returns them.
-        Short[] tmp = getFieldShortValues(5, 65535);
-        DisplayField[] values = new DisplayField[tmp.length];
+        Short[] codes = getFieldShortValues(5, 65535);
+        DisplayField[] values = new DisplayField[codes.length];
 
-        for (int i=0; i<tmp.length; i++) {
-            values[i] = DisplayField.fromCode(tmp[i]);
+        for (int i=0; i<codes.length; i++) {
+            values[i] = DisplayField.fromCode(codes[i]);
         }
 
         return values;
