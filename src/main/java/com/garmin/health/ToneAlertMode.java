@@ -50,11 +50,11 @@ public enum ToneAlertMode {
     /**
      * Returns the name that corresponds to the passed {@link ToneAlertMode} enum
      *
-     * @param alarmName The enum to be converted
+     * @param mode The enum to be converted
      * @return the name of the enum as a {@link String}
      */
-    static public String toName(ToneAlertMode alarmName) {
-        return alarmName.name();
+    static public String toName(ToneAlertMode mode) {
+        return mode.name();
     }
 
     /**
