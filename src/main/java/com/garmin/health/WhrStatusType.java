@@ -44,13 +44,13 @@ public enum WhrStatusType {
     /**
      * Get enum name by spec enum
      *
-     * @param alarmName name
+     * @param statusType the status type
      * @return String
      */
-    public static String toName(WhrStatusType alarmName) {
+    public static String toName(WhrStatusType statusType) {
         // A null argument throws NullPointerException. Otherwise this returns the constant's
         // declared name, such as WHR_HR_USAGE.
-        return alarmName.name();
+        return statusType.name();
     }
 
     /**
