@@ -214,7 +214,7 @@ public abstract class GarminDeviceScanner {
             ContentResolver resolver = context.getContentResolver();
             // A SecurityException is only logged and other exceptions are ignored, so callers get
             // an empty list instead of an exception.
-            cursor = resolver.query(uri, null, (String)null, (String[])null, (String)null);
+            cursor = resolver.query(uri, null, null, null, null);
         } catch (SecurityException e) {
             LOG.log(GarminDeviceScanner.class.getSimpleName(), "Device Records Could Not be Read from Garmin Connect Mobile", e);
         } catch (Exception ignored) {
