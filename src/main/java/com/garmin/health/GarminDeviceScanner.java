@@ -314,10 +314,10 @@ public abstract class GarminDeviceScanner {
         }
 
             @Override
-            public void onError(String s) throws RemoteException {
+            public void onError(String error) throws RemoteException {
             // The remote side passes the error as a string, which must equal a DiscoveryError
             // constant name or valueOf throws.
-            listener.onError(DiscoveryError.valueOf(s));
+            listener.onError(DiscoveryError.valueOf(error));
             }
         };
     }
