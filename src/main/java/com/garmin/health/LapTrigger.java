@@ -35,11 +35,10 @@ public enum LapTrigger {
     }
     
     public static LapTrigger fromValue(Short value) {
-        LapTrigger[] values = LapTrigger.values();
-        for (LapTrigger temp : values) {
+        for (LapTrigger trigger : LapTrigger.values()) {
             // Unboxes value, so null throws NullPointerException; unmatched codes give INVALID.
-            if (value == temp.value) {
-                return temp;
+            if (value == trigger.value) {
+                return trigger;
             }
         }
         return LapTrigger.INVALID;
