@@ -28,18 +28,18 @@ public class MemoGlobalMessage extends FitMessage {
 		// The argument order is name, field number, a type code, scale 1.0, offset 0.0, empty
 		// units, false and a base type.
 		MEMO_GLOB_MESG
-				.addField(new FieldDefinition("part_index", 250, 134, 1.0, 0.0, "",
+				.addField(new FieldDefinition("part_index", PART_INDEX_FIELD_NUM, 134, 1.0, 0.0, "",
 						false, FitTypes.BaseType.UINT32));
-		MEMO_GLOB_MESG.addField(new FieldDefinition("memo", 0, 13, 1.0, 0.0, "",
+		MEMO_GLOB_MESG.addField(new FieldDefinition("memo", MEMO_FIELD_NUM, 13, 1.0, 0.0, "",
 				false, FitTypes.BaseType.BYTE));
-		MEMO_GLOB_MESG.addField(new FieldDefinition("message_number", 1, 132, 1.0,
+		MEMO_GLOB_MESG.addField(new FieldDefinition("message_number", MESSAGE_NUMBER_FIELD_NUM, 132, 1.0,
 				0.0, "", false, FitTypes.BaseType.UINT16));
-		MEMO_GLOB_MESG.addField(new FieldDefinition("message_index", 2, 132, 1.0, 0.0,
+		MEMO_GLOB_MESG.addField(new FieldDefinition("message_index", MESSAGE_INDEX_FIELD_NUM, 132, 1.0, 0.0,
 				"", false, FitTypes.BaseType.MESSAGE_INDEX));
 		MEMO_GLOB_MESG
-				.addField(new FieldDefinition("checksum", 252, 2, 1.0, 0.0, "", false,
+				.addField(new FieldDefinition("checksum", CHECKSUM_FIELD_NUM, 2, 1.0, 0.0, "", false,
 						FitTypes.BaseType.CHECKSUM));
-		MEMO_GLOB_MESG.addField(new FieldDefinition("pad", 251, 13, 1.0, 0.0, "",
+		MEMO_GLOB_MESG.addField(new FieldDefinition("pad", PAD_FIELD_NUM, 13, 1.0, 0.0, "",
 				false, FitTypes.BaseType.BYTE));
 	}
 
@@ -63,7 +63,7 @@ public class MemoGlobalMessage extends FitMessage {
 	public void setMemo(final int index, final Byte memo) {
 		// memo is the only field here written at a caller-chosen index; every other setter and
 		// getter uses index 0.
-		super.setFieldValue(0, index, memo, 65535);
+		super.setFieldValue(MEMO_FIELD_NUM, index, memo, 65535);
 
 	}
 
@@ -73,7 +73,7 @@ public class MemoGlobalMessage extends FitMessage {
 	 * @param partIndex
 	 */
 	public void setPartIndex(final Long partIndex) {
-		super.setFieldValue(250, 0, partIndex, 65535);
+		super.setFieldValue(PART_INDEX_FIELD_NUM, 0, partIndex, 65535);
 
 	}
 
@@ -83,7 +83,7 @@ public class MemoGlobalMessage extends FitMessage {
 	 * @return checksum
 	 */
 	public Short getChecksum() {
-		return getFieldShortValue(252, 0, 65535);
+		return getFieldShortValue(CHECKSUM_FIELD_NUM, 0, 65535);
 	}
 
 	/**
@@ -93,7 +93,7 @@ public class MemoGlobalMessage extends FitMessage {
 	 */
 	public Byte[] getMemo() {
 		// Returns every memo value; getMemoCount gives how many there are.
-		Byte[] memo = super.getFieldByteValues(0, 65535);
+		Byte[] memo = super.getFieldByteValues(MEMO_FIELD_NUM, 65535);
 		return memo;
 
 	}
@@ -105,7 +105,7 @@ public class MemoGlobalMessage extends FitMessage {
 	 */
 	public Integer getMessageIndex() {
 		// message_index uses the MESSAGE_INDEX base type, while message_number is UINT16.
-		return super.getFieldIntegerValue(2, 0, 65535);
+		return super.getFieldIntegerValue(MESSAGE_INDEX_FIELD_NUM, 0, 65535);
 	}
 
 	/**
@@ -114,14 +114,14 @@ public class MemoGlobalMessage extends FitMessage {
 	 * @return message_number
 	 */
 	public Integer getMessageNumber() {
-		return super.getFieldIntegerValue(1, 0, 65535);
+		return super.getFieldIntegerValue(MESSAGE_NUMBER_FIELD_NUM, 0, 65535);
 	}
 
 	/**
 	 * @return number of memo fields
 	 */
 	public int getMemoCount() {
-		return super.getNumFieldValues(0, 65535);
+		return super.getNumFieldValues(MEMO_FIELD_NUM, 65535);
 	}
 
 	/**
@@ -130,7 +130,7 @@ public class MemoGlobalMessage extends FitMessage {
 	 * @return pad
 	 */
 	public Byte getPad() {
-		return getFieldByteValue(251, 0, 65535);
+		return getFieldByteValue(PAD_FIELD_NUM, 0, 65535);
 	}
 
 	/**
@@ -139,7 +139,7 @@ public class MemoGlobalMessage extends FitMessage {
 	 * @return part_index
 	 */
 	public Long getPartIndex() {
-		return getFieldLongValue(250, 0, 65535);
+		return getFieldLongValue(PART_INDEX_FIELD_NUM, 0, 65535);
 	}
 
 	/**
@@ -150,7 +150,7 @@ public class MemoGlobalMessage extends FitMessage {
 	 */
 	public Byte getMemo(final int index) {
 		// index should lie between 0 and getMemoCount() - 1.
-		return getFieldByteValue(0, index, 65535);
+		return getFieldByteValue(MEMO_FIELD_NUM, index, 65535);
 	}
 
 	/**
@@ -159,7 +159,7 @@ public class MemoGlobalMessage extends FitMessage {
 	 * @param messageIndex
 	 */
 	public void setMessageIndex(final Integer messageIndex) {
-		super.setFieldValue(2, 0, messageIndex, 65535);
+		super.setFieldValue(MESSAGE_INDEX_FIELD_NUM, 0, messageIndex, 65535);
 
 	}
 
@@ -169,7 +169,7 @@ public class MemoGlobalMessage extends FitMessage {
 	 * @param messageNumber
 	 */
 	public void setMessageNumber(final Integer messageNumber) {
-		super.setFieldValue(1, 0, messageNumber, 65535);
+		super.setFieldValue(MESSAGE_NUMBER_FIELD_NUM, 0, messageNumber, 65535);
 
 	}
 
@@ -179,7 +179,7 @@ public class MemoGlobalMessage extends FitMessage {
 	 * @param pad
 	 */
 	public void setPad(final Byte pad) {
-		super.setFieldValue(251, 0, pad, 65535);
+		super.setFieldValue(PAD_FIELD_NUM, 0, pad, 65535);
 
 	}
 
@@ -189,7 +189,7 @@ public class MemoGlobalMessage extends FitMessage {
 	 * @param checksum
 	 */
 	public void setChecksum(final Short checksum) {
-		super.setFieldValue(252, 0, checksum, 65535);
+		super.setFieldValue(CHECKSUM_FIELD_NUM, 0, checksum, 65535);
 
 	}
 
