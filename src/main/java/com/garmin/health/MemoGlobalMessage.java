@@ -93,8 +93,7 @@ public class MemoGlobalMessage extends FitMessage {
 	 */
 	public Byte[] getMemo() {
 		// Returns every memo value; getMemoCount gives how many there are.
-		Byte[] memo = super.getFieldByteValues(MEMO_FIELD_NUM, 65535);
-		return memo;
+		return super.getFieldByteValues(MEMO_FIELD_NUM, 65535);
 
 	}
 
