@@ -191,16 +191,16 @@ public final class MultiLinkCommunicator implements Closeable, HandleListener {
     }
 
     private ListenableFuture<DiscoveredServices> queryServiceInfo(ServiceDiscovery.Result info) throws Exception {
-        ServiceInfoQuery q;
+        ServiceInfoQuery query;
         // The registration service needs protocol version 1 or higher and the static flag.
         if (info.protocolVersion >= 1 && useRegistrationService) {
             log.trace("Using RegistrationService for info query");
-            q =  new RegistrationServiceInfoQuery(gatt, info.readCharacteristic, info.writeCharacteristic, info.registrationOptions);
+            query =  new RegistrationServiceInfoQuery(gatt, info.readCharacteristic, info.writeCharacteristic, info.registrationOptions);
         } else {
             log.trace("Using legacy characteristic for info query");
-            q = new LegacyServiceInfoQuery(gatt);
+            query = new LegacyServiceInfoQuery(gatt);
         }
-        return q.query();
+        return query.query();
     }
 
     private ListenableFuture checkServices(DiscoveredServices services) throws Exception {
@@ -230,21 +230,21 @@ public final class MultiLinkCommunicator implements Closeable, HandleListener {
                 return;
             }
 
-            int h = (data[0] & 0xFF);
+            int handle = (data[0] & 0xFF);
             // Handle 0 is never dispatched.
-            if (h == 0) {
+            if (handle == 0) {
                 return;
             }
 
-            MultiLinkServiceCommunicator communicator = getCommunicatorByHandle(h, false);
-            if (communicator == null && (h & 0x80) > 0) {
+            MultiLinkServiceCommunicator communicator = getCommunicatorByHandle(handle, false);
+            if (communicator == null && (handle & 0x80) > 0) {
                 // Fall back to the handle held in bits 4-6, keeping the high bit set
-                h = ((h & 0x70)>>4 | 0x80) & 0xFF;
-                communicator = getCommunicatorByHandle(h, false);
+                handle = ((handle & 0x70)>>4 | 0x80) & 0xFF;
+                communicator = getCommunicatorByHandle(handle, false);
             }
 
             if (communicator == null) {
-                log.trace("onCharacteristicChanged: No callback for handle {}. Probably sharing a characteristic", h);
+                log.trace("onCharacteristicChanged: No callback for handle {}. Probably sharing a characteristic", handle);
             } else {
                 // Reliable packets go to the helper whole, handle byte included.
                 if (reliableConnection != null && communicator.getInfo().isReliable()) {
@@ -307,10 +307,10 @@ public final class MultiLinkCommunicator implements Closeable, HandleListener {
             registerResult.set(communicator);
             log.debug("Multi-Link service {} communicating on handle {}, isReliable: {}", service, result.getHandle(), result.isReliable());
         } else {
-            int s = result != null ? result.getStatus() : -1;
-            log.debug("Registration for {} failed: {}", service, s);
+            int status = result != null ? result.getStatus() : -1;
+            log.debug("Registration for {} failed: {}", service, status);
 
-            String reason = RegisterResponse.statusToString(s);
+            String reason = RegisterResponse.statusToString(status);
             registerResult.setException(new MultiLinkException("Register returned a bad status: " + reason));
         }
         return registerResult;
