@@ -290,7 +290,7 @@ public final class MultiLinkCommunicator implements Closeable, HandleListener {
 
         SettableFuture registerResult = SettableFuture.create();
         // Status 0 means success. A null response counts as failure with status -1.
-        if (result != null && result.getStatus() == 0) {
+        if (result != null && result.getStatus() == RegisterResponse.SUCCESS) {
             ServiceConnectionInfo sci = new ServiceConnectionInfo(service, result.isReliable(), result.getMaxPacketSize(), result.getHandle());
             MultiLinkServiceCommunicator communicator = new MultiLinkServiceCommunicator(gatt.getMacAddress(), sci, this, packetChannel, reliableConnection, callback);
             // An earlier entry with the same handle or service is replaced.
