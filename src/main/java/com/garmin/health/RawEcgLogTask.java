@@ -32,10 +32,10 @@ class RawEcgLogTask extends EcgLogTask<RawEcgLog, RawEcgLogEntry> {
 
     @Override
     protected void serializeRecord(RecordWriter writer, RawEcgLogEntry record) {
-        // The entry is cast to both EcgSampleSet and EcgSampleBlock; the set is written before the
+        // The entry is both EcgSampleSet and EcgSampleBlock; the set is written before the
         // block.
-        writer.writeSampleSet((EcgSampleSet)record);
-        writer.writeSampleBlock((EcgSampleBlock)record);
+        writer.writeSampleSet(record);
+        writer.writeSampleBlock(record);
     }
 
     @Override
