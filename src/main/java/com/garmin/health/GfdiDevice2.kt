@@ -167,7 +167,7 @@ class GfdiDevice2 private constructor(
             dispatcher.setStatusListener(statusListener = {
                 messageIdReceived.complete(Unit)
                 // this status makes the auth handler start over
-                if (it == 5024) {
+                if (it == MessageTypes2.MessageType.DEVICE_INFORMATION.id) {
                     authHandler.reset()
                 }
             })
