@@ -59,7 +59,7 @@ internal class GfdiServiceSubscriber(
         val macAddress = gatt.macAddress
         // Created only once per subscriber, so a repeated discovery hands the new connection to
         // the same device until close clears it.
-        gfdiDevice = gfdiDevice ?: GfdiDevice.create(appContext, macAddress, 1)
+        gfdiDevice = gfdiDevice ?: GfdiDevice.create(appContext, macAddress, GfdiDevice.TRANSPORT_BLE)
 
         val input: InputStream
         val output: OutputStream
@@ -110,7 +110,7 @@ internal class GfdiServiceSubscriber(
             val gattException = e as? GattException
             // Only a GattException with a real error code is reported as a subscribe failure.
             // Device loss and other exceptions are only traced.
-            if (gattException != null && gattException.errorCode != Int.MIN_VALUE) {
+            if (gattException != null && gattException.errorCode != GattClient.DEVICE_GONE) {
                 EventManager.onDeviceSubscribeFailed(gatt, e.message)
                 return
             }
@@ -182,7 +182,7 @@ internal class GfdiServiceSubscriber(
             } catch (e: GattException) {
                 logger.trace("Caught exception turning $notificationsOnOffText notifications", e)
                 // No retries left, or the device is gone
-                if (curRetry == 0 || e.errorCode == Int.MIN_VALUE) {
+                if (curRetry == 0 || e.errorCode == GattClient.DEVICE_GONE) {
                     throw e
                 }
             }
