@@ -1,7 +1,6 @@
 package com.garmin.health
 
 import android.content.Context
-import com.garmin.android.deviceinterface.ConnectedDeviceRegistry
 import com.garmin.android.deviceinterface.DeviceConfiguration
 import com.garmin.android.deviceinterface.EventManager
 import com.garmin.android.deviceinterface.Gdi
@@ -196,7 +195,7 @@ internal class GfdiServiceSubscriber(
             gfdiDevice = null
         }?.let {
             it.stop()
-            (Gdi.getInstance(appContext).deviceRegistry as ConnectedDeviceRegistry).removeDevice(gatt.macAddress)
+            Gdi.getInstance(appContext).deviceRegistry.removeDevice(gatt.macAddress)
         }
     }
 
