@@ -121,13 +121,13 @@ class MessageWriter(output: OutputStream) {
         val stream = ByteArrayOutputStream()
 
         stream.writeUInt16(0) // placeholder for length
-        val integer = transactionId.sequenceNumber()
-        if (integer != null) {
+        val sequenceNumber = transactionId.sequenceNumber()
+        if (sequenceNumber != null) {
             // short header: message type as offset from 5000, then the id with the high bit set
             stream.write(messageType.minus(5000))
             // write(Int) keeps only the low 8 bits, so the type offset and the sequence number
             // each take one byte.
-            stream.write(0b10000000 or integer.toInt())
+            stream.write(0b10000000 or sequenceNumber.toInt())
         } else {
             stream.writeUInt16(messageType)
         }
@@ -141,27 +141,27 @@ class MessageWriter(output: OutputStream) {
 
         stream.writeUInt16(0) // placeholder for crc
 
-        val bs = stream.toByteArray()
+        val frame = stream.toByteArray()
 
         // The length counts the whole frame, including its own two bytes and the CRC: a
         // long-header request with a 4-byte payload is 2 + 2 + 4 + 2 = 10.
-        bs.writeUInt16(0, bs.size) // replace the placeholder
+        frame.writeUInt16(0, frame.size) // replace the placeholder
         // The CRC covers every byte except its own two, including the length just patched in, so
         // the length must be written first.
-        val crc = bs.crc(0, bs.size - 2)
-        bs.writeUInt16(bs.size - 2, crc.toInt()) // replace the placeholder
+        val crc = frame.crc(0, frame.size - 2)
+        frame.writeUInt16(frame.size - 2, crc.toInt()) // replace the placeholder
 
         // a response to message type 5111 is sent unencrypted
         return if (messageType == 5000 &&
-            bs.readUInt16(4) == 5111
+            frame.readUInt16(4) == 5111
         ) {
             // Both header forms take two bytes after the length, so offset 4 holds the request
             // type written by sendResponse, read here before any encryption.
-            bs
+            frame
         } else {
             // Encryption comes after the CRC, so the CRC is over the plaintext; the encryptor is
             // read when the frame is built, not when it leaves the queue.
-            encryptor.get().encrypt(bs)
+            encryptor.get().encrypt(frame)
         }
     }
 
