@@ -127,7 +127,7 @@ class MessageWriter(output: OutputStream) {
             stream.write(messageType.minus(5000))
             // write(Int) keeps only the low 8 bits, so the type offset and the sequence number
             // each take one byte.
-            stream.write(0b10000000 or sequenceNumber.toInt())
+            stream.write(0b10000000 or sequenceNumber)
         } else {
             stream.writeUInt16(messageType)
         }
@@ -149,7 +149,7 @@ class MessageWriter(output: OutputStream) {
         // The CRC covers every byte except its own two, including the length just patched in, so
         // the length must be written first.
         val crc = frame.crc(0, frame.size - 2)
-        frame.writeUInt16(frame.size - 2, crc.toInt()) // replace the placeholder
+        frame.writeUInt16(frame.size - 2, crc) // replace the placeholder
 
         // a response to message type 5111 is sent unencrypted
         return if (messageType == 5000 &&
