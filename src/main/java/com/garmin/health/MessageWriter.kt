@@ -89,7 +89,7 @@ class MessageWriter(output: OutputStream) {
         // responses are sent with message type 5000
         val bytes = buildFrame(
             transactionId,
-            5000
+            MessageTypes2.MessageType.RESPONSE.id
         ) {
             // Response body: 16-bit request type, then status, then payload.
             it.writeUInt16(requestType)
@@ -152,8 +152,8 @@ class MessageWriter(output: OutputStream) {
         frame.writeUInt16(frame.size - 2, crc) // replace the placeholder
 
         // a response to message type 5111 is sent unencrypted
-        return if (messageType == 5000 &&
-            frame.readUInt16(4) == 5111
+        return if (messageType == MessageTypes2.MessageType.RESPONSE.id &&
+            frame.readUInt16(4) == MessageTypes2.MessageType.AUTH_NEGOTIATION.id
         ) {
             // Both header forms take two bytes after the length, so offset 4 holds the request
             // type written by sendResponse, read here before any encryption.
