@@ -98,14 +98,14 @@ class LogManager {
                 }
 
                 if (exists(name)) {
-                    val l = LoggerFactory.getLogger(name) as Logger
-                    val fileAppendernewLogger = l.getAppender("file:$name")
-                    if (fileAppendernewLogger != null && fileAppendernewLogger is RollingFileAppender<*>) return l
+                    val logger = LoggerFactory.getLogger(name) as Logger
+                    val fileAppendernewLogger = logger.getAppender("file:$name")
+                    if (fileAppendernewLogger != null && fileAppendernewLogger is RollingFileAppender<*>) return logger
                     else {
                         if (originalFileLogger != null) {
                             val fileAppender =
                                 originalFileLogger.getAppender("file:$originalLogger") as RollingFileAppender<ILoggingEvent>
-                            return l.apply { addAppender(fileAppender) }
+                            return logger.apply { addAppender(fileAppender) }
                         }
                     }
                 }
@@ -131,13 +131,13 @@ class LogManager {
 
         fun removeLogger(name: String, removeFile: Boolean = false) {
             if (exists(name)) {
-                val l = LoggerFactory.getLogger(name) as Logger
+                val logger = LoggerFactory.getLogger(name) as Logger
                 val fileAppender =
-                    l.getAppender("file:$name")
+                    logger.getAppender("file:$name")
                 val filePath =
                     if (fileAppender != null && fileAppender is RollingFileAppender<*>) {
                         fileAppender.stop()
-                        l.detachAppender("file:$name")
+                        logger.detachAppender("file:$name")
                         val path = fileAppender.file as String
                         config.fileLoggers().remove(
                             LoggerEntry(
@@ -193,16 +193,16 @@ class LogManager {
             logger.updateDirectory(resolveDirectory(logger.directory()))
             var moved: Appender<ILoggingEvent>? = null
             if(exists(logger.loggerName())){
-                val l = LoggerFactory.getLogger(logger.loggerName()) as Logger
-                l.getAppender("file:${logger.loggerName()}")?.let {
+                val logbackLogger = LoggerFactory.getLogger(logger.loggerName()) as Logger
+                logbackLogger.getAppender("file:${logger.loggerName()}")?.let {
                     val fileName = baseFileName(logger.loggerName())
                     if(it is RollingFileAppender<*>) {
                         // Already writing to the requested file
-                        if(it.file == logger.directory() + fileName.lowercase() + ".log") return l
-                        l.info("File for logger ${logger.loggerName()} moved to ${logger.directory()+ fileName.lowercase()}.log")
+                        if(it.file == logger.directory() + fileName.lowercase() + ".log") return logbackLogger
+                        logbackLogger.info("File for logger ${logger.loggerName()} moved to ${logger.directory()+ fileName.lowercase()}.log")
                         // The old appender is detached and stopped before a new one is made, so
                         // the logger never writes to both files.
-                        l.detachAppender(it)
+                        logbackLogger.detachAppender(it)
                         it.stop()
                         moved = it
                         config.fileLoggers().remove(
@@ -219,7 +219,7 @@ class LogManager {
             }
             (overrideCheck or !config.fileLoggers().contains(logger)).let {
                 if (it) {
-                    val l = LoggerFactory.getLogger(logger.loggerName()) as Logger
+                    val logbackLogger = LoggerFactory.getLogger(logger.loggerName()) as Logger
                     val lc = LoggerFactory.getILoggerFactory() as LoggerContext
                     // A "<name>#" child whose parent already writes this file shares the parent's
                     // appender, since logback lets only one appender open a file.
@@ -227,13 +227,13 @@ class LogManager {
                     val shared = (LoggerFactory.getLogger(parent) as Logger).getAppender("file:$parent") as? RollingFileAppender<ILoggingEvent>
                     val fileAppender = shared?.takeIf { parent != logger.loggerName() && it.file == logger.directory() + baseFileName(parent) + ".log" }
                         ?: createFileAppender(lc, logger.loggerName(), logger.directory())
-                    l.isAdditive = additivity
+                    logbackLogger.isAdditive = additivity
                     if(!overrideCheck) config.fileLoggers().add(logger)
-                    l.addAppender(fileAppender)
+                    logbackLogger.addAppender(fileAppender)
                     // "<name>#" children that shared the moved appender write to the new file.
                     lc.loggerList.filter { it.name.startsWith("${logger.loggerName()}#") && it.detachAppender(moved) }
                         .forEach { it.addAppender(fileAppender) }
-                    return l
+                    return logbackLogger
                 }
             }
             (LoggerFactory.getLogger(logger.loggerName()) as Logger).let {
