@@ -251,7 +251,7 @@ class LogManager {
             }
             // The logcat tag is the logger name, shortened by logback's abbreviation to about 32
             // characters.
-            val encoder2 = PatternLayoutEncoder().apply {
+            val tagEncoder = PatternLayoutEncoder().apply {
                 context = lc
                 // Only log the logger name
                 pattern = "%logger{32}"
@@ -260,7 +260,7 @@ class LogManager {
             val logcatAppender = LogcatAppender().apply {
                 context = lc
                 this.encoder = encoder
-                tagEncoder = encoder2
+                this.tagEncoder = tagEncoder
                 name = "logcat"
                 start()
             }
