@@ -151,8 +151,7 @@ class LogManager {
                 // kept.
                 if (!name.contains("#")){
                     val lc = LoggerFactory.getILoggerFactory() as LoggerContext
-                    for (element in lc.loggerList) {
-                        val current: ch.qos.logback.classic.Logger = element
+                    for (current in lc.loggerList) {
                         if (current.name.startsWith("$name#")) {
                             removeLogger(current.name)
                         }
@@ -257,14 +256,13 @@ class LogManager {
                 pattern = "%logger{32}"
                 start()
             }
-            val logcatAppender = LogcatAppender().apply {
+            return LogcatAppender().apply {
                 context = lc
                 this.encoder = encoder
                 this.tagEncoder = tagEncoder
                 name = "logcat"
                 start()
             }
-            return logcatAppender
         }
 
         private fun resolveDirectory(path: String): String {
@@ -278,13 +276,11 @@ class LogManager {
                     filePath = path
                 }
             } else {
-                var internalFilePath: String
                 if(config.logDirectory() != null){
-                    internalFilePath = "${config.logDirectory()}/"
+                    filePath = "${config.logDirectory()}/"
                 } else {
-                    internalFilePath = "$filesDir/$LOGS_DIR/"
+                    filePath = "$filesDir/$LOGS_DIR/"
                 }
-                filePath = internalFilePath
             }
             return filePath
         }
@@ -327,8 +323,7 @@ class LogManager {
 
             // "%i" becomes the window index from 1 to maxFileCount. A ".gz" ending makes logback
             // gzip each rolled file.
-            val zippedFileName = if(config.compressRolledFiles()) resolveDirectory(filePath) + name +".%i.gz" else resolveDirectory(filePath) + name +".%i.log"
-            val fileNamePattern = zippedFileName
+            val fileNamePattern = if(config.compressRolledFiles()) resolveDirectory(filePath) + name +".%i.gz" else resolveDirectory(filePath) + name +".%i.log"
 
             val rollingFilePolicy = FixedWindowRollingPolicy().apply {
                 context = lc
