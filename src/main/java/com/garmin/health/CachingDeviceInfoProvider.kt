@@ -5,8 +5,8 @@ package com.garmin.health
  * passed; the fields are not synchronized.
  */
 internal class CachingDeviceInfoProvider(private val delegate: DeviceInfoProvider) : DeviceInfoProvider {
-    private var cachedProfiles: Set<Int>? = null
-    private var cachedIds: List<DeviceSessionHandler>? = null
+    private var cachedCapabilityIds: Set<Int>? = null
+    private var cachedProfiles: List<DeviceSessionHandler>? = null
     private var cachedServices: List<MessageHandler2>? = null
 
     override val version: Int
@@ -16,10 +16,10 @@ internal class CachingDeviceInfoProvider(private val delegate: DeviceInfoProvide
         get() = delegate.providerName
 
     override fun getCapabilityIds(deviceInfo: DeviceInfo): Set<Int> {
-        val profiles = cachedProfiles
+        val capabilityIds = cachedCapabilityIds
 
-        if (profiles != null) {
-            return profiles
+        if (capabilityIds != null) {
+            return capabilityIds
         }
 
         // LinkedHashSet drops duplicate ids and keeps delegate ids first, then profile ids, then
@@ -36,7 +36,7 @@ internal class CachingDeviceInfoProvider(private val delegate: DeviceInfoProvide
                 addAll(service.supportedMessageIds)
             }
         }.also {
-            cachedProfiles = it
+            cachedCapabilityIds = it
         }
     }
 
@@ -48,9 +48,9 @@ internal class CachingDeviceInfoProvider(private val delegate: DeviceInfoProvide
      * included above.
      */
     override fun getProfiles(deviceInfo: DeviceInfo): List<DeviceSessionHandler> =
-        cachedIds
+        cachedProfiles
             ?: (delegate.getProfiles(deviceInfo) + DefaultProfile())
-                .also { cachedIds = it }
+                .also { cachedProfiles = it }
 
     override fun getServices(deviceInfo: DeviceInfo): List<MessageHandler2> =
         cachedServices
