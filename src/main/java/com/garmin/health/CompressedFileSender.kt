@@ -210,7 +210,7 @@ class CompressedFileSender(
 
         // Transmit chunk
         val response = messenger.sendMessage(
-            5054, request
+            MessageTypes2.MessageType.FILE_TRANSFER_DATA.id, request
         )
 
         // Check response message
