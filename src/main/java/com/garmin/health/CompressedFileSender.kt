@@ -3,6 +3,7 @@ package com.garmin.health
 import com.jcraft.jzlib.Deflater
 import com.jcraft.jzlib.DeflaterOutputStream
 import com.jcraft.jzlib.GZIPException
+import com.jcraft.jzlib.JZlib
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import org.slf4j.Logger
@@ -78,8 +79,7 @@ class CompressedFileSender(
         var sendAppending = sendAppending
         try {
             ByteArrayOutputStream().use { baos ->
-                // -1 selects the default compression level
-                val deflater = Deflater(-1, windowBits)
+                val deflater = Deflater(JZlib.Z_DEFAULT_COMPRESSION, windowBits)
                 // Sync flush makes each flush() emit everything written so far as whole bytes, so
                 // a batch can be split into packets without waiting for later input.
                 DeflaterOutputStream(baos, deflater).use { output ->
