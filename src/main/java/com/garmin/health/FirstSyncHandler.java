@@ -96,7 +96,7 @@ public class FirstSyncHandler {
             public void f(Context context, long unitId, Bundle extras) {
                 // This event counts as the sync starting: the listener is told and the start
                 // timeout is cancelled.
-                finishSync();
+                onSyncStarted();
             }
 
             @Override
@@ -174,7 +174,7 @@ public class FirstSyncHandler {
         mainHandler.post(() -> unregisterReceiver());
     }
 
-    private void finishSync() {
+    private void onSyncStarted() {
         FirstSyncListener listener = this.listener;
         if (listener != null) {
             listener.onSyncStarted();
