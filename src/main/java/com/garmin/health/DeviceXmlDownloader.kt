@@ -31,7 +31,7 @@ class DeviceXmlDownloader(
          * Used only as the minimum gap between debug-level progress logs; the read timeout comes
          * from XML_TIMEOUT_SECONDS.
          */
-        private const val XML_TIMEOUT_MS: Long = 2000
+        private const val PROGRESS_LOG_INTERVAL_MS: Long = 2000
         /**
          * Kept in the companion, so the log throttle is shared by every downloader and device.
          */
@@ -64,7 +64,7 @@ class DeviceXmlDownloader(
                 cancelXmlTimer()
                 val now = System.currentTimeMillis()
                 // Progress at 0, 1500 and 2100 ms logs debug, trace, then debug again.
-                if (now - lastProgressLogTime >= XML_TIMEOUT_MS) {
+                if (now - lastProgressLogTime >= PROGRESS_LOG_INTERVAL_MS) {
                     lastProgressLogTime = now
                     logger.debug("readGarminDeviceXml.progress($macAddress, $bytesTransferred/$fileSize)")
                 } else {
