@@ -330,30 +330,30 @@ public abstract class LoggingSync<T extends AbstractSyncListener> implements Syn
         }
 
         public void startSyncFor(DeviceConnection connection) {
-            this.onSyncStarted(getDevice2(connection));
+            this.onSyncStarted(getDevice(connection));
         }
 
-        private SyncDevice getDevice2(DeviceConnection connection) {
+        private SyncDevice getDevice(DeviceConnection connection) {
             return (SyncDevice) AbstractDeviceManager.getDeviceManager().getDevice(connection.address());
         }
 
         public void completeFor(DeviceConnection connection) {
-            this.onSyncComplete(getDevice2(connection));
+            this.onSyncComplete(getDevice(connection));
         }
 
         public void notifyProgressFor(DeviceConnection connection, int percentComplete) {
-            this.onSyncProgress(getDevice2(connection), percentComplete);
+            this.onSyncProgress(getDevice(connection), percentComplete);
         }
 
         public void notifyAuditFor(DeviceConnection connection,
                 boolean validBulkSync,
                 Callable<File> socHistory) {
-            this.onSyncAuditComplete(getDevice2(connection), validBulkSync, socHistory);
+            this.onSyncAuditComplete(getDevice(connection), validBulkSync, socHistory);
         }
 
         public void notifyFailedFor(DeviceConnection connection,
                 Exception deviceExceptionThrowable) {
-            this.onSyncFailed(getDevice2(connection), deviceExceptionThrowable);
+            this.onSyncFailed(getDevice(connection), deviceExceptionThrowable);
         }
 
         @Override
