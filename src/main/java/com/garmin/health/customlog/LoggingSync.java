@@ -198,7 +198,7 @@ public abstract class LoggingSync<T extends AbstractSyncListener> implements Syn
         SettableFuture<Throwable> errorStatus = SettableFuture.create();
         SyncProcessor syncProcessor =
                 startPartialSync(this.connection,
-                        errorStatus, percentComplete1 -> reportFailedProgress(percentComplete, sync, percentComplete1));
+                        errorStatus, processingProgress -> reportFailedProgress(percentComplete, sync, processingProgress));
         // Blocks this executor thread until the partial sync reports; a null result means it
         // finished without error.
         Throwable partialSyncError = ExecutorHolder.await(errorStatus);
@@ -218,10 +218,10 @@ public abstract class LoggingSync<T extends AbstractSyncListener> implements Syn
 
     private void reportFailedProgress(int percentComplete,
             SyncDispatcher sync,
-            Integer percentComplete1) {
+            Integer processingProgress) {
         log.verbose("Processing results from failed logging sync. Progress=[%d%%]" +
                         " listener will report current download progress=[%d%%]",
-                percentComplete1,
+                processingProgress,
                 percentComplete
         );
         // Reports the percentage reached when the download failed, not the processing progress, so
@@ -237,10 +237,10 @@ public abstract class LoggingSync<T extends AbstractSyncListener> implements Syn
         int remainingPercentage = 100 - percentComplete;
         SettableFuture<Throwable> errorStatus = SettableFuture.create();
         SyncProcessor syncProcessor = startPartialSync(this.connection,
-                errorStatus, percentComplete1 -> reportScaledProgress(remainingPercentage,
+                errorStatus, processingProgress -> reportScaledProgress(remainingPercentage,
                         percentComplete,
                         sync,
-                        percentComplete1));
+                        processingProgress));
         Throwable await = ExecutorHolder.await(errorStatus);
         if (isSyncComplete(this.connection)) {
             currentSync.compareAndSet(sync, null);
@@ -261,12 +261,12 @@ public abstract class LoggingSync<T extends AbstractSyncListener> implements Syn
     private void reportScaledProgress(int remainingPercentage,
             int percentComplete,
             SyncDispatcher sync,
-            Integer percentComplete1) {
+            Integer processingProgress) {
         // Maps processing progress onto the span left after the download. Example: download at 60,
         // remaining 40, processing at 50 gives 60 + round(0.5 * 40) = 80; processing at 100 gives
         // 100.
         float progressInMiddleSection =
-                (float) percentComplete1 / 100.0f * remainingPercentage;
+                (float) processingProgress / 100.0f * remainingPercentage;
         int syncingProgress = percentComplete + Math.round(progressInMiddleSection);
         sync.notifyProgressFor(this.connection, syncingProgress);
     }
