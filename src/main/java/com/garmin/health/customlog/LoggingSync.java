@@ -241,7 +241,7 @@ public abstract class LoggingSync<T extends AbstractSyncListener> implements Syn
                         percentComplete,
                         sync,
                         processingProgress));
-        Throwable await = ExecutorHolder.await(errorStatus);
+        Throwable partialSyncError = ExecutorHolder.await(errorStatus);
         if (isSyncComplete(this.connection)) {
             currentSync.compareAndSet(sync, null);
         } else {
@@ -249,11 +249,11 @@ public abstract class LoggingSync<T extends AbstractSyncListener> implements Syn
         }
         // On success the audit carries the processor's own success flag; on error it is always
         // false.
-        if (await == null) {
+        if (partialSyncError == null) {
             sync.completeFor(this.connection);
             sync.notifyAuditFor(this.connection, syncProcessor.isSuccessful(), syncProcessor.getAuditFile());
         } else {
-            sync.notifyFailedFor(this.connection, (Exception) await);
+            sync.notifyFailedFor(this.connection, (Exception) partialSyncError);
             sync.notifyAuditFor(this.connection, false, syncProcessor.getAuditFile());
         }
     }
