@@ -129,7 +129,7 @@ public abstract class LoggingSync<T extends AbstractSyncListener> implements Syn
             currentSync.get().startSyncFor(this.connection);
             log.debug("Attempting Sync On Worker Thread");
             // Runs on the executor LoggingManager keeps for this device address.
-            LoggingManager.executorFor(this.connection.address()).submit((Runnable) this.syncer::sync);
+            LoggingManager.executorFor(this.connection.address()).submit(this.syncer::sync);
             return true;
         } else {
             log.warn("Logging sync cancelled, another sync is already in progress.");
@@ -155,7 +155,7 @@ public abstract class LoggingSync<T extends AbstractSyncListener> implements Syn
     }
 
     public static List<SyncData> getCachedDataList(String address) {
-        return Collections.singletonList ((SyncData)getOrCreateCacheEntry(address));
+        return Collections.singletonList (getOrCreateCacheEntry(address));
     }
 
     @Override
