@@ -345,8 +345,8 @@ public class LoggingManager {
 		LOG.info("Caching logging setting: %s", setting.toString());
 	}
 
-	private static void completeEmpty(SettableFuture<Void> updaateStatus, LoggingStatus loggingStatus) {
-		updaateStatus.set(null);
+	private static void completeEmpty(SettableFuture<Void> updateStatus, LoggingStatus loggingStatus) {
+		updateStatus.set(null);
 	}
 
 	private static void completeWithSuccess(SettableFuture<Boolean> success, LoggingStatus loggingStatus) {
