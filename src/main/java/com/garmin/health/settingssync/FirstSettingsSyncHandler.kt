@@ -152,10 +152,10 @@ class FirstSettingsSyncHandler(
             downloadFileTypes: MutableSet<Int>,
             file: SyncFileInfo?) {
 
-        handleSyncRequest2(downloadFileTypes)
+        handleSyncRequest(downloadFileTypes)
     }
 
-    private fun handleSyncRequest2(downloadFileTypes: MutableSet<Int>) {
+    private fun handleSyncRequest(downloadFileTypes: MutableSet<Int>) {
 
         // Another sync request means the device is still syncing, so any pending success report is
         // dropped.
