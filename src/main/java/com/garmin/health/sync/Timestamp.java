@@ -40,7 +40,7 @@ public class Timestamp implements Parcelable {
     }
 
     if (endTimestampSeconds % interval != 0) {
-      endTimestampSeconds = endTimestampSeconds + (60 - (endTimestampSeconds % interval));
+      endTimestampSeconds = endTimestampSeconds + (interval - (endTimestampSeconds % interval));
     }
 
     // Conversion happens after rounding, so the rounding is applied to Garmin-time values.
