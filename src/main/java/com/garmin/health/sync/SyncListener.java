@@ -80,7 +80,7 @@ public interface SyncListener extends IInterface {
       switch (code) {
         // Replies with the descriptor only. Unlike the other codes, it does not check the
         // interface token.
-        case 1598968902:
+        case INTERFACE_TRANSACTION:
           reply.writeString(DESCRIPTOR);
           return true;
         case TRANSACTION_getIdentifier:
