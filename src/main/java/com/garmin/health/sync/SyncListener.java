@@ -15,7 +15,7 @@ import com.garmin.health.SyncSession;
  */
 public interface SyncListener extends IInterface {
 
-  void onProgress(SyncSession sync, int i) throws RemoteException;
+  void onProgress(SyncSession sync, int progress) throws RemoteException;
 
   void onError(SyncSession sync, GHException ghException) throws RemoteException;
 
