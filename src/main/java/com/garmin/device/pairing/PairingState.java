@@ -41,7 +41,7 @@ public class PairingState implements DeviceIdentity.Provider, Parcelable {
 
 
     public PairingState(BleScannedDevice scannedDevice) {
-        this(scannedDevice, (HandshakeOptions) null);
+        this(scannedDevice, null);
     }
 
     /**
@@ -52,7 +52,7 @@ public class PairingState implements DeviceIdentity.Provider, Parcelable {
         // The scanned device must be non-null, because its type name is read here. An unknown name
         // maps to NONE. When handshakeOptions is null, that type must carry options or the
         // delegated constructor throws.
-        this((DeviceRecord) null, findDeviceTypeByName(scannedDevice.typeName), handshakeOptions);
+        this(null, findDeviceTypeByName(scannedDevice.typeName), handshakeOptions);
         setScannedDevice(scannedDevice);
     }
 
@@ -295,9 +295,9 @@ public class PairingState implements DeviceIdentity.Provider, Parcelable {
         deviceType = DeviceType.valueOf(in.readString());
         // handshakeOptions is never null after any public constructor, so a null here means the
         // parcel does not match this layout, and reading fails at once.
-        handshakeOptions = Objects.requireNonNull((HandshakeOptions) in.readParcelable(HandshakeOptions.class.getClassLoader()));
-        scannedDevice = (BleScannedDevice) in.readParcelable(BleScannedDevice.class.getClassLoader());
-        deviceInfo = (DeviceInfoDTO) in.readParcelable(DeviceInfoDTO.class.getClassLoader());
+        handshakeOptions = Objects.requireNonNull(in.readParcelable(HandshakeOptions.class.getClassLoader()));
+        scannedDevice = in.readParcelable(BleScannedDevice.class.getClassLoader());
+        deviceInfo = in.readParcelable(DeviceInfoDTO.class.getClassLoader());
         localKey = in.createByteArray();
         remoteKey = in.createByteArray();
         sessionKey = in.createByteArray();
