@@ -47,47 +47,47 @@ public class LoggingUtils {
 	 * TimeUnit.HOURS.toSeconds(1) = 3600, with 3600 itself accepted. Zero crossing must be a
 	 * multiple of 30, so 45 and 3630 are rejected. Steps and HRV accept only 0 or 1.
 	 */
-	public static boolean isValidInterval(DataSource source, int i) {
+	public static boolean isValidInterval(DataSource source, int interval) {
 
-		if (source == DataSource.ZERO_CROSSING && i % 30 != 0) {
+		if (source == DataSource.ZERO_CROSSING && interval % 30 != 0) {
 			LOG.debug("Zero Crossing interval must be a multiple of 30.");
 			return false;
 		}
 
-		if (source == DataSource.ZERO_CROSSING && i > TimeUnit.HOURS.toSeconds(1)) {
+		if (source == DataSource.ZERO_CROSSING && interval > TimeUnit.HOURS.toSeconds(1)) {
 			LOG.debug("Zero Crossing interval must be less than 1 HOUR.");
 			return false;
 		}
 
-		if (source == DataSource.HEART_RATE && i > TimeUnit.HOURS.toSeconds(1)) {
+		if (source == DataSource.HEART_RATE && interval > TimeUnit.HOURS.toSeconds(1)) {
 			LOG.debug("Heart Rate interval must be less than 1 HOUR.");
 			return false;
 		}
 
-		if (source == DataSource.PULSE_OX && i > TimeUnit.HOURS.toSeconds(1)) {
+		if (source == DataSource.PULSE_OX && interval > TimeUnit.HOURS.toSeconds(1)) {
 			LOG.debug("Pulse Ox interval must be less than 1 HOUR.");
 			return false;
 		}
 
-		if (source == DataSource.STRESS && i > TimeUnit.HOURS.toSeconds(1)) {
+		if (source == DataSource.STRESS && interval > TimeUnit.HOURS.toSeconds(1)) {
 			LOG.debug("Stress interval must be less than 1 HOUR.");
 			return false;
 		}
 
-		if (source == DataSource.RESPIRATION && i > TimeUnit.HOURS.toSeconds(1)) {
+		if (source == DataSource.RESPIRATION && interval > TimeUnit.HOURS.toSeconds(1)) {
 			LOG.debug("Respiration interval must be less than 1 HOUR.");
 			return false;
 		}
 
 		// The per-source checks above run first. A negative zero-crossing interval that is not a
 		// multiple of 30 therefore fails on the multiple-of-30 rule before reaching this check.
-		if (i < 0) {
+		if (interval < 0) {
 			LOG.debug("Logging intervals must be a value greater than 0.");
 			return false;
-		} else if (i == 0) {
+		} else if (interval == 0) {
 			LOG.info("Logging interval 0 will result in logging off for [%s].", source.name());
 			return true;
-		} else if ((source == DataSource.STEPS || source == DataSource.HEART_RATE_VARIABILITY) && i != 1) {
+		} else if ((source == DataSource.STEPS || source == DataSource.HEART_RATE_VARIABILITY) && interval != 1) {
 			LOG.debug("Steps and Heart Rate Variability logging do not require a logging interval.");
 			return false;
 		}
