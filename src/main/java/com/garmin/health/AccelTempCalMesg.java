@@ -12,10 +12,10 @@ public class AccelTempCalMesg extends FitMessage {
     public static final int PAD_FIELD = 251;
     protected static final FitMessage PROFILE = new FitMessage("accel_temp_cal_convergence", 252);
     static {
-        PROFILE.addField(new FieldDefinition("temperature", 0, 132, 1.0, 0.0, "", false, FitTypes.BaseType.UINT16));
-        PROFILE.addField(new FieldDefinition("offset", 1, 131, 1.0, 0.0, "", false, FitTypes.BaseType.SINT16));
-        PROFILE.addField(new FieldDefinition("checksum", 252, 2, 1.0, 0.0, "", false, FitTypes.BaseType.CHECKSUM));
-        PROFILE.addField(new FieldDefinition("pad", 251, 13, 1.0, 0.0, "", false, FitTypes.BaseType.BYTE));
+        PROFILE.addField(new FieldDefinition("temperature", TEMPERATURE_FIELD, 132, 1.0, 0.0, "", false, FitTypes.BaseType.UINT16));
+        PROFILE.addField(new FieldDefinition("offset", OFFSET_FIELD, 131, 1.0, 0.0, "", false, FitTypes.BaseType.SINT16));
+        PROFILE.addField(new FieldDefinition("checksum", CHECKSUM_FIELD, 2, 1.0, 0.0, "", false, FitTypes.BaseType.CHECKSUM));
+        PROFILE.addField(new FieldDefinition("pad", PAD_FIELD, 13, 1.0, 0.0, "", false, FitTypes.BaseType.BYTE));
     }
 
     public AccelTempCalMesg() {
@@ -30,21 +30,21 @@ public class AccelTempCalMesg extends FitMessage {
      * @param temperature
      */
     public void setTemperature(int subfield_index, Integer temperature) {
-        setFieldValue(0, subfield_index, temperature, 65535);
+        setFieldValue(TEMPERATURE_FIELD, subfield_index, temperature, 65535);
     }
 
     /**
      * @param checksum
      */
     public void setChecksum(Short checksum) {
-        setFieldValue(252, 0, checksum, 65535);
+        setFieldValue(CHECKSUM_FIELD, 0, checksum, 65535);
     }
 
     /**
      * @return checksum
      */
     public Short getChecksum() {
-        return getFieldShortValue(252, 0, 65535);
+        return getFieldShortValue(CHECKSUM_FIELD, 0, 65535);
     }
 
     /**
@@ -69,7 +69,7 @@ public class AccelTempCalMesg extends FitMessage {
      * @return offset
      */
     public Short[] getOffsetArray() {
-        return getFieldShortValues(1, 65535);
+        return getFieldShortValues(OFFSET_FIELD, 65535);
     }
 
 
@@ -77,7 +77,7 @@ public class AccelTempCalMesg extends FitMessage {
      * @return pad
      */
     public Byte getPad() {
-        return getFieldByteValue(251, 0, 65535);
+        return getFieldByteValue(PAD_FIELD, 0, 65535);
     }
 
 
@@ -85,7 +85,7 @@ public class AccelTempCalMesg extends FitMessage {
      * @return temperature
      */
     public Integer[] getTemperatureArray() {
-        return getFieldIntegerValues(0, 65535);
+        return getFieldIntegerValues(TEMPERATURE_FIELD, 65535);
     }
 
 
@@ -94,7 +94,7 @@ public class AccelTempCalMesg extends FitMessage {
      * @return offset
      */
     public Short getOffsetAt(int subfield_index) {
-        return getFieldShortValue(1, subfield_index, 65535);
+        return getFieldShortValue(OFFSET_FIELD, subfield_index, 65535);
     }
 
     /**
@@ -102,7 +102,7 @@ public class AccelTempCalMesg extends FitMessage {
      * @return temperature
      */
     public Integer getTemperatureAt(int subfield_index) {
-        return getFieldIntegerValue(0, subfield_index, 65535);
+        return getFieldIntegerValue(TEMPERATURE_FIELD, subfield_index, 65535);
     }
 
 
@@ -111,7 +111,7 @@ public class AccelTempCalMesg extends FitMessage {
      * @param offset
      */
     public void setOffset(int subfield_index, Short offset) {
-        setFieldValue(1, subfield_index, offset, 65535);
+        setFieldValue(OFFSET_FIELD, subfield_index, offset, 65535);
     }
 
 
@@ -119,7 +119,7 @@ public class AccelTempCalMesg extends FitMessage {
      * @param pad
      */
     public void setPad(Byte pad) {
-        setFieldValue(251, 0, pad, 65535);
+        setFieldValue(PAD_FIELD, 0, pad, 65535);
     }
 
 }

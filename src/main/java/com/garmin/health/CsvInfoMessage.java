@@ -16,10 +16,10 @@ public class CsvInfoMessage extends FitMessage {
   protected static final FitMessage CSV_INFO = new FitMessage("csv_info", 134);
 
   static {
-        CSV_INFO.addField(new FieldDefinition("col_index", 0, 2, 1.0, 0.0, "", false, FitTypes.BaseType.UINT8));
-        CSV_INFO.addField(new FieldDefinition("col_name", 1, 7, 1.0, 0.0, "", false, FitTypes.BaseType.STRING));
-        CSV_INFO.addField(new FieldDefinition("checksum", 252, 2, 1.0, 0.0, "", false, FitTypes.BaseType.CHECKSUM));
-        CSV_INFO.addField(new FieldDefinition("pad", 251, 13, 1.0, 0.0, "", false, FitTypes.BaseType.BYTE));
+        CSV_INFO.addField(new FieldDefinition("col_index", COL_INDEX, 2, 1.0, 0.0, "", false, FitTypes.BaseType.UINT8));
+        CSV_INFO.addField(new FieldDefinition("col_name", COL_NAME, 7, 1.0, 0.0, "", false, FitTypes.BaseType.STRING));
+        CSV_INFO.addField(new FieldDefinition("checksum", CHECKSUM, 2, 1.0, 0.0, "", false, FitTypes.BaseType.CHECKSUM));
+        CSV_INFO.addField(new FieldDefinition("pad", PAD, 13, 1.0, 0.0, "", false, FitTypes.BaseType.BYTE));
   }
   // $FF-ON$
 
@@ -32,34 +32,34 @@ public class CsvInfoMessage extends FitMessage {
   }
 
   public void setColIndex(Short value) {
-        setFieldValue(0, 0, value, 65535);
+        setFieldValue(COL_INDEX, 0, value, 65535);
   }
 
   public void setColName(String value) {
-        setFieldValue(1, 0, value, 65535);
+        setFieldValue(COL_NAME, 0, value, 65535);
   }
 
   public void setChecksum(Short value) {
-        setFieldValue(252, 0, value, 65535);
+        setFieldValue(CHECKSUM, 0, value, 65535);
   }
 
   public void setPad(Byte value) {
-        setFieldValue(251, 0, value, 65535);
+        setFieldValue(PAD, 0, value, 65535);
   }
 
   public Short getColIndex() {
-        return getFieldShortValue(0, 0, 65535);
+        return getFieldShortValue(COL_INDEX, 0, 65535);
   }
 
   public String getColName() {
-        return getFieldStringValue(1, 0, 65535);
+        return getFieldStringValue(COL_NAME, 0, 65535);
   }
 
   public Short getChecksum() {
-        return getFieldShortValue(252, 0, 65535);
+        return getFieldShortValue(CHECKSUM, 0, 65535);
   }
 
   public Byte getPad() {
-        return getFieldByteValue(251, 0, 65535);
+        return getFieldByteValue(PAD, 0, 65535);
   }
 }

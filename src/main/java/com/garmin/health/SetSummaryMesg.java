@@ -16,17 +16,17 @@ public class SetSummaryMesg extends FitMessage {
     public static final int PAD_FIELD = 251;
     protected static final FitMessage PROFILE = new FitMessage("set_summary", 295);
     static {
-        PROFILE.addField(new FieldDefinition("time_stamp", 253, 134, 1.0, 0.0, "", false, FitTypes.BaseType.DATE_TIME));
-        PROFILE.addField(new FieldDefinition("message_index", 0, 132, 1.0, 0.0, "", false, FitTypes.BaseType.MESSAGE_INDEX));
-        PROFILE.addField(new FieldDefinition("set_number", 1, 132, 1.0, 0.0, "", false, FitTypes.BaseType.UINT16));
-        PROFILE.addField(new FieldDefinition("bike_position", 2, 0, 1.0, 0.0, "", false, FitTypes.BaseType.BIKE_POSITION));
-        PROFILE.addField(new FieldDefinition("bike_equipment", 3, 0, 1.0, 0.0, "", false, FitTypes.BaseType.BIKE_EQUIPMENT));
+        PROFILE.addField(new FieldDefinition("time_stamp", TIMESTAMP_FIELD, 134, 1.0, 0.0, "", false, FitTypes.BaseType.DATE_TIME));
+        PROFILE.addField(new FieldDefinition("message_index", MESSAGE_INDEX_FIELD, 132, 1.0, 0.0, "", false, FitTypes.BaseType.MESSAGE_INDEX));
+        PROFILE.addField(new FieldDefinition("set_number", SET_NUMBER_FIELD, 132, 1.0, 0.0, "", false, FitTypes.BaseType.UINT16));
+        PROFILE.addField(new FieldDefinition("bike_position", BIKE_POSITION_FIELD, 0, 1.0, 0.0, "", false, FitTypes.BaseType.BIKE_POSITION));
+        PROFILE.addField(new FieldDefinition("bike_equipment", BIKE_EQUIPMENT_FIELD, 0, 1.0, 0.0, "", false, FitTypes.BaseType.BIKE_EQUIPMENT));
         // cda and error share the same definition apart from name and number: scale 1000.0, unit
         // m^2.
-        PROFILE.addField(new FieldDefinition("cda", 4, 132, 1000.0, 0.0, "m^2", false, FitTypes.BaseType.UINT16));
-        PROFILE.addField(new FieldDefinition("error", 5, 132, 1000.0, 0.0, "m^2", false, FitTypes.BaseType.UINT16));
-        PROFILE.addField(new FieldDefinition("checksum", 252, 2, 1.0, 0.0, "", false, FitTypes.BaseType.CHECKSUM));
-        PROFILE.addField(new FieldDefinition("pad", 251, 13, 1.0, 0.0, "", false, FitTypes.BaseType.BYTE));
+        PROFILE.addField(new FieldDefinition("cda", CDA_FIELD, 132, 1000.0, 0.0, "m^2", false, FitTypes.BaseType.UINT16));
+        PROFILE.addField(new FieldDefinition("error", ERROR_FIELD, 132, 1000.0, 0.0, "m^2", false, FitTypes.BaseType.UINT16));
+        PROFILE.addField(new FieldDefinition("checksum", CHECKSUM_FIELD, 2, 1.0, 0.0, "", false, FitTypes.BaseType.CHECKSUM));
+        PROFILE.addField(new FieldDefinition("pad", PAD_FIELD, 13, 1.0, 0.0, "", false, FitTypes.BaseType.BYTE));
     }
 
     public SetSummaryMesg() {
@@ -41,7 +41,7 @@ public class SetSummaryMesg extends FitMessage {
      * @param message_index
      */
     public void setMessageIndex(Integer message_index) {
-        setFieldValue(0, 0, message_index, 65535);
+        setFieldValue(MESSAGE_INDEX_FIELD, 0, message_index, 65535);
     }
 
     /**
@@ -49,7 +49,7 @@ public class SetSummaryMesg extends FitMessage {
      */
     public void setTimestamp(DateTime time_stamp) {
         // Stores the raw timestamp from the DateTime. A null argument throws NullPointerException.
-        setFieldValue(253, 0, time_stamp.getTimestamp(), 65535);
+        setFieldValue(TIMESTAMP_FIELD, 0, time_stamp.getTimestamp(), 65535);
     }
 
 
@@ -59,7 +59,7 @@ public class SetSummaryMesg extends FitMessage {
     public BikeEquipment getBikeEquipment() {
 
         // Null only when the field is unset. Any stored code is handed to BikeEquipment.fromCode.
-        Short code = getFieldShortValue(3, 0, 65535);
+        Short code = getFieldShortValue(BIKE_EQUIPMENT_FIELD, 0, 65535);
         if (code == null) {
             return null;
         } else {
@@ -74,7 +74,7 @@ public class SetSummaryMesg extends FitMessage {
     public BikePosition getBikePosition() {
 
         // Null only when the field is unset. Any stored code is handed to BikePosition.fromCode.
-        Short code = getFieldShortValue(2, 0, 65535);
+        Short code = getFieldShortValue(BIKE_POSITION_FIELD, 0, 65535);
         if (code == null) {
             return null;
         } else {
@@ -86,7 +86,7 @@ public class SetSummaryMesg extends FitMessage {
 
 
     public Float getCda() {
-        return getFieldFloatValue(4, 0, 65535);
+        return getFieldFloatValue(CDA_FIELD, 0, 65535);
     }
 
 
@@ -94,7 +94,7 @@ public class SetSummaryMesg extends FitMessage {
      * @return checksum
      */
     public Short getChecksum() {
-        return getFieldShortValue(252, 0, 65535);
+        return getFieldShortValue(CHECKSUM_FIELD, 0, 65535);
     }
 
 
@@ -102,7 +102,7 @@ public class SetSummaryMesg extends FitMessage {
      * @return error
      */
     public Float getError() {
-        return getFieldFloatValue(5, 0, 65535);
+        return getFieldFloatValue(ERROR_FIELD, 0, 65535);
     }
 
 
@@ -110,7 +110,7 @@ public class SetSummaryMesg extends FitMessage {
      * @return message_index
      */
     public Integer getMessageIndex() {
-        return getFieldIntegerValue(0, 0, 65535);
+        return getFieldIntegerValue(MESSAGE_INDEX_FIELD, 0, 65535);
     }
 
 
@@ -118,7 +118,7 @@ public class SetSummaryMesg extends FitMessage {
      * @return pad
      */
     public Byte getPad() {
-        return getFieldByteValue(251, 0, 65535);
+        return getFieldByteValue(PAD_FIELD, 0, 65535);
     }
 
 
@@ -126,7 +126,7 @@ public class SetSummaryMesg extends FitMessage {
      * @return set_number
      */
     public Integer getSetNumber() {
-        return getFieldIntegerValue(1, 0, 65535);
+        return getFieldIntegerValue(SET_NUMBER_FIELD, 0, 65535);
     }
 
 
@@ -135,7 +135,7 @@ public class SetSummaryMesg extends FitMessage {
      */
     public DateTime getTimestamp() {
         // Reads the raw stored timestamp and converts it back to a DateTime.
-        return timestampToDateTime(getFieldLongValue(253, 0, 65535));
+        return timestampToDateTime(getFieldLongValue(TIMESTAMP_FIELD, 0, 65535));
     }
 
     /**
@@ -143,14 +143,14 @@ public class SetSummaryMesg extends FitMessage {
      */
     public void setBikePosition(BikePosition bike_position) {
         // Stores the enum's code. A null argument throws NullPointerException.
-        setFieldValue(2, 0, bike_position.code, 65535);
+        setFieldValue(BIKE_POSITION_FIELD, 0, bike_position.code, 65535);
     }
 
     /**
      * @param set_number
      */
     public void setSetNumber(Integer set_number) {
-        setFieldValue(1, 0, set_number, 65535);
+        setFieldValue(SET_NUMBER_FIELD, 0, set_number, 65535);
     }
 
     /**
@@ -158,34 +158,34 @@ public class SetSummaryMesg extends FitMessage {
      */
     public void setBikeEquipment(BikeEquipment bike_equipment) {
         // Stores the enum's code. A null argument throws NullPointerException.
-        setFieldValue(3, 0, bike_equipment.code, 65535);
+        setFieldValue(BIKE_EQUIPMENT_FIELD, 0, bike_equipment.code, 65535);
     }
 
     /**
      * @param error
      */
     public void setError(Float error) {
-        setFieldValue(5, 0, error, 65535);
+        setFieldValue(ERROR_FIELD, 0, error, 65535);
     }
 
     /**
      * @param cda
      */
     public void setCda(Float cda) {
-        setFieldValue(4, 0, cda, 65535);
+        setFieldValue(CDA_FIELD, 0, cda, 65535);
     }
 
     /**
      * @param checksum
      */
     public void setChecksum(Short checksum) {
-        setFieldValue(252, 0, checksum, 65535);
+        setFieldValue(CHECKSUM_FIELD, 0, checksum, 65535);
     }
 
     /**
      * @param pad
      */
     public void setPad(Byte pad) {
-        setFieldValue(251, 0, pad, 65535);
+        setFieldValue(PAD_FIELD, 0, pad, 65535);
     }
 }

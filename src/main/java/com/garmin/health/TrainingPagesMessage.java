@@ -26,21 +26,21 @@ public class TrainingPagesMessage extends FitMessage {
   protected static final FitMessage TRAINING_PAGES = new FitMessage("training_pages", 14);
 
   static {
-        TRAINING_PAGES.addField(new FieldDefinition("message_index", 254, 132, 1.0, 0.0, "", false, FitTypes.BaseType.MESSAGE_INDEX));
-        TRAINING_PAGES.addField(new FieldDefinition("enabled", 1, 0, 1.0, 0.0, "", false, FitTypes.BaseType.BOOL));
-        TRAINING_PAGES.addField(new FieldDefinition("num_zones", 3, 2, 1.0, 0.0, "", false, FitTypes.BaseType.UINT8));
-        TRAINING_PAGES.addField(new FieldDefinition("field_zone", 4, 2, 1.0, 0.0, "", false, FitTypes.BaseType.UINT8));
-        TRAINING_PAGES.addField(new FieldDefinition("field_display", 5, 0, 1.0, 0.0, "", false, FitTypes.BaseType.DISPLAY_FIELD));
-        TRAINING_PAGES.addField(new FieldDefinition("name", 6, 7, 1.0, 0.0, "", false, FitTypes.BaseType.STRING));
-        TRAINING_PAGES.addField(new FieldDefinition("field_display_ext", 7, 132, 1.0, 0.0, "", false, FitTypes.BaseType.DISPLAY_FIELD_EXTENDED));
-        TRAINING_PAGES.addField(new FieldDefinition("layout", 8, 0, 1.0, 0.0, "", false, FitTypes.BaseType.TRAINING_PAGE_LAYOUT));
-        TRAINING_PAGES.addField(new FieldDefinition("order", 9, 2, 1.0, 0.0, "", false, FitTypes.BaseType.UINT8));
-        TRAINING_PAGES.addField(new FieldDefinition("data_screen_type", 10, 0, 1.0, 0.0, "", false, FitTypes.BaseType.DATA_SCREEN));
-        TRAINING_PAGES.addField(new FieldDefinition("visibility_mode", 11, 0, 1.0, 0.0, "", false, FitTypes.BaseType.VISIBILITY_MODE));
-        TRAINING_PAGES.addField(new FieldDefinition("hidden", 12, 0, 1.0, 0.0, "", false, FitTypes.BaseType.BOOL));
-        TRAINING_PAGES.addField(new FieldDefinition("training_page_visibility_bits", 13, 10, 1.0, 0.0, "", false, FitTypes.BaseType.TRAINING_PAGE_VISIBILITY_BITS));
-        TRAINING_PAGES.addField(new FieldDefinition("checksum", 252, 2, 1.0, 0.0, "", false, FitTypes.BaseType.CHECKSUM));
-        TRAINING_PAGES.addField(new FieldDefinition("pad", 251, 13, 1.0, 0.0, "", false, FitTypes.BaseType.BYTE));
+        TRAINING_PAGES.addField(new FieldDefinition("message_index", MESSAGE_INDEX, 132, 1.0, 0.0, "", false, FitTypes.BaseType.MESSAGE_INDEX));
+        TRAINING_PAGES.addField(new FieldDefinition("enabled", ENABLED, 0, 1.0, 0.0, "", false, FitTypes.BaseType.BOOL));
+        TRAINING_PAGES.addField(new FieldDefinition("num_zones", NUM_ZONES, 2, 1.0, 0.0, "", false, FitTypes.BaseType.UINT8));
+        TRAINING_PAGES.addField(new FieldDefinition("field_zone", FIELD_ZONE, 2, 1.0, 0.0, "", false, FitTypes.BaseType.UINT8));
+        TRAINING_PAGES.addField(new FieldDefinition("field_display", FIELD_DISPLAY, 0, 1.0, 0.0, "", false, FitTypes.BaseType.DISPLAY_FIELD));
+        TRAINING_PAGES.addField(new FieldDefinition("name", NAME, 7, 1.0, 0.0, "", false, FitTypes.BaseType.STRING));
+        TRAINING_PAGES.addField(new FieldDefinition("field_display_ext", FIELD_DISPLAY_EXT, 132, 1.0, 0.0, "", false, FitTypes.BaseType.DISPLAY_FIELD_EXTENDED));
+        TRAINING_PAGES.addField(new FieldDefinition("layout", LAYOUT, 0, 1.0, 0.0, "", false, FitTypes.BaseType.TRAINING_PAGE_LAYOUT));
+        TRAINING_PAGES.addField(new FieldDefinition("order", ORDER, 2, 1.0, 0.0, "", false, FitTypes.BaseType.UINT8));
+        TRAINING_PAGES.addField(new FieldDefinition("data_screen_type", DATA_SCREEN_TYPE, 0, 1.0, 0.0, "", false, FitTypes.BaseType.DATA_SCREEN));
+        TRAINING_PAGES.addField(new FieldDefinition("visibility_mode", VISIBILITY_MODE, 0, 1.0, 0.0, "", false, FitTypes.BaseType.VISIBILITY_MODE));
+        TRAINING_PAGES.addField(new FieldDefinition("hidden", HIDDEN, 0, 1.0, 0.0, "", false, FitTypes.BaseType.BOOL));
+        TRAINING_PAGES.addField(new FieldDefinition("training_page_visibility_bits", TRAINING_PAGE_VISIBILITY_BITS, 10, 1.0, 0.0, "", false, FitTypes.BaseType.TRAINING_PAGE_VISIBILITY_BITS));
+        TRAINING_PAGES.addField(new FieldDefinition("checksum", CHECKSUM, 2, 1.0, 0.0, "", false, FitTypes.BaseType.CHECKSUM));
+        TRAINING_PAGES.addField(new FieldDefinition("pad", PAD, 13, 1.0, 0.0, "", false, FitTypes.BaseType.BYTE));
   }
   // $FF-ON$
 
@@ -53,93 +53,93 @@ public class TrainingPagesMessage extends FitMessage {
   }
 
   public void setMessageIndex(Integer value) {
-        setFieldValue(254, 0, value, 65535);
+        setFieldValue(MESSAGE_INDEX, 0, value, 65535);
   }
 
   public void setEnabled(ToggleValue value) {
         // A null value throws NullPointerException on the code access. The BOOL field stores the
         // toggle's code.
-        setFieldValue(1, 0, Short.valueOf(value.value), 65535);
+        setFieldValue(ENABLED, 0, Short.valueOf(value.value), 65535);
   }
 
   /**
    * num_zones is stored on its own. Nothing here keeps it equal to getFieldZoneCount().
    */
   public void setNumZones(Short value) {
-        setFieldValue(3, 0, value, 65535);
+        setFieldValue(NUM_ZONES, 0, value, 65535);
   }
 
   public void setFieldZone(int index, Short value) {
-        setFieldValue(4, index, value, 65535);
+        setFieldValue(FIELD_ZONE, index, value, 65535);
   }
 
   public void setFieldDisplay(int index, DisplayField value) {
-        setFieldValue(5, index, Short.valueOf(value.code), 65535);
+        setFieldValue(FIELD_DISPLAY, index, Short.valueOf(value.code), 65535);
   }
 
   public void setName(String value) {
-        setFieldValue(6, 0, value, 65535);
+        setFieldValue(NAME, 0, value, 65535);
   }
 
   /**
    * field_display_ext is passed as a raw Integer code, not as an enum like field_display.
    */
   public void setFieldDisplayExt(int index, Integer value) {
-        setFieldValue(7, index, value, 65535);
+        setFieldValue(FIELD_DISPLAY_EXT, index, value, 65535);
   }
 
   public void setLayout(TrainingPageLayout value) {
-        setFieldValue(8, 0, Short.valueOf(value.code), 65535);
+        setFieldValue(LAYOUT, 0, Short.valueOf(value.code), 65535);
   }
 
   public void setOrder(Short value) {
-        setFieldValue(9, 0, value, 65535);
+        setFieldValue(ORDER, 0, value, 65535);
   }
 
   public void setDataScreenType(DataScreen value) {
-        setFieldValue(10, 0, Short.valueOf(value.code), 65535);
+        setFieldValue(DATA_SCREEN_TYPE, 0, Short.valueOf(value.code), 65535);
   }
 
   public void setVisibilityMode(VisibilityMode value) {
-        setFieldValue(11, 0, Short.valueOf(value.code), 65535);
+        setFieldValue(VISIBILITY_MODE, 0, Short.valueOf(value.code), 65535);
   }
 
   public void setHidden(ToggleValue value) {
-        setFieldValue(12, 0, Short.valueOf(value.value), 65535);
+        setFieldValue(HIDDEN, 0, Short.valueOf(value.value), 65535);
   }
 
   public void setTrainingPageVisibilityBits(Short value) {
-        setFieldValue(13, 0, value, 65535);
+        setFieldValue(TRAINING_PAGE_VISIBILITY_BITS, 0, value, 65535);
   }
 
   public void setChecksum(Short value) {
-        setFieldValue(252, 0, value, 65535);
+        setFieldValue(CHECKSUM, 0, value, 65535);
   }
 
   public void setPad(Byte value) {
-        setFieldValue(251, 0, value, 65535);
+        setFieldValue(PAD, 0, value, 65535);
   }
 
   public Integer getMessageIndex() {
-        return getFieldIntegerValue(254, 0, 65535);
+        return getFieldIntegerValue(MESSAGE_INDEX, 0, 65535);
   }
 
   public ToggleValue getEnabled() {
         // An absent field stays null rather than being handed to fromCode.
-        Short value = getFieldShortValue(1, 0, 65535);
+        Short value = getFieldShortValue(ENABLED, 0, 65535);
         return null == value ? null : ToggleValue.getByValue(value);
   }
 
   public Short getNumZones() {
-        return getFieldShortValue(3, 0, 65535);
+        return getFieldShortValue(NUM_ZONES, 0, 65535);
   }
 
   public Short getFieldZone(int index) {
-        return getFieldShortValue(4, index, 65535);
+        return getFieldShortValue(FIELD_ZONE, index, 65535);
   }
 
   public DisplayField getFieldDisplay(int index) {
-        Short value = getFieldShortValue(5, index, 65535);
+        Short value = getFieldShortValue(FIELD_DISPLAY, index, 65535);
         return null == value ? null : DisplayField.fromCode(value);
   }
 
@@ -149,47 +149,47 @@ public class TrainingPagesMessage extends FitMessage {
    */
   @Override
   public String getName() {
-        return getFieldStringValue(6, 0, 65535);
+        return getFieldStringValue(NAME, 0, 65535);
   }
 
   public Integer getFieldDisplayExt(int index) {
-        return getFieldIntegerValue(7, index, 65535);
+        return getFieldIntegerValue(FIELD_DISPLAY_EXT, index, 65535);
   }
 
   public TrainingPageLayout getLayout() {
-        Short value = getFieldShortValue(8, 0, 65535);
+        Short value = getFieldShortValue(LAYOUT, 0, 65535);
         return null == value ? null : TrainingPageLayout.fromCode(value);
   }
 
   public Short getOrder() {
-        return getFieldShortValue(9, 0, 65535);
+        return getFieldShortValue(ORDER, 0, 65535);
   }
 
   public DataScreen getDataScreenType() {
-        Short value = getFieldShortValue(10, 0, 65535);
+        Short value = getFieldShortValue(DATA_SCREEN_TYPE, 0, 65535);
         return null == value ? null : DataScreen.fromCode(value);
   }
 
   public VisibilityMode getVisibilityMode() {
-        Short value = getFieldShortValue(11, 0, 65535);
+        Short value = getFieldShortValue(VISIBILITY_MODE, 0, 65535);
         return null == value ? null : VisibilityMode.fromCode(value);
   }
 
   public ToggleValue getHidden() {
-        Short value = getFieldShortValue(12, 0, 65535);
+        Short value = getFieldShortValue(HIDDEN, 0, 65535);
         return null == value ? null : ToggleValue.getByValue(value);
   }
 
   public Short getTrainingPageVisibilityBits() {
-        return getFieldShortValue(13, 0, 65535);
+        return getFieldShortValue(TRAINING_PAGE_VISIBILITY_BITS, 0, 65535);
   }
 
   public Short getChecksum() {
-        return getFieldShortValue(252, 0, 65535);
+        return getFieldShortValue(CHECKSUM, 0, 65535);
   }
 
   public Byte getPad() {
-        return getFieldByteValue(251, 0, 65535);
+        return getFieldByteValue(PAD, 0, 65535);
   }
 
   public int getFieldZoneCount() {
@@ -201,13 +201,13 @@ public class TrainingPagesMessage extends FitMessage {
   }
 
   public Short[] getFieldZones() {
-        return getFieldShortValues(4, 65535);
+        return getFieldShortValues(FIELD_ZONE, 65535);
   }
 
   public DisplayField[] getFieldDisplays() {
         // The result has one entry per stored value of field 5, in the order getFieldShortValues
         // returns them.
-        Short[] codes = getFieldShortValues(5, 65535);
+        Short[] codes = getFieldShortValues(FIELD_DISPLAY, 65535);
         DisplayField[] values = new DisplayField[codes.length];
 
         for (int i=0; i<codes.length; i++) {
@@ -222,6 +222,6 @@ public class TrainingPagesMessage extends FitMessage {
   }
 
   public Integer[] getFieldDisplayExts() {
-        return getFieldIntegerValues(7, 65535);
+        return getFieldIntegerValues(FIELD_DISPLAY_EXT, 65535);
   }
 }

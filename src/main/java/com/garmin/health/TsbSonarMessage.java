@@ -37,39 +37,39 @@ public class TsbSonarMessage extends FitMessage {
   protected static final FitMessage TSB_SONAR_MESSAGE_EVENT = new FitMessage("tsb_sonar_message_event", 364);
 
   static {
-        TSB_SONAR_MESSAGE_EVENT.addField(new FieldDefinition("timestamp", 253, 134, 1.0, 0.0, "", false, FitTypes.BaseType.DATE_TIME));
-        TSB_SONAR_MESSAGE_EVENT.addField(new FieldDefinition("sonar_packet_id", 0, 0, 1.0, 0.0, "", false, FitTypes.BaseType.SONAR_PACKET_ID));
-        TSB_SONAR_MESSAGE_EVENT.addField(new FieldDefinition("ant_id", 1, 140, 1.0, 0.0, "", false, FitTypes.BaseType.ANT_CHANNEL_ID));
-        TSB_SONAR_MESSAGE_EVENT.addField(new FieldDefinition("slot_num", 2, 2, 1.0, 0.0, "", false, FitTypes.BaseType.UINT8));
-        TSB_SONAR_MESSAGE_EVENT.addField(new FieldDefinition("rssi", 3, 134, 1.0, 0.0, "", false, FitTypes.BaseType.UINT32));
-        TSB_SONAR_MESSAGE_EVENT.addField(new FieldDefinition("total_distance", 4, 132, 1.0, 0.0, "m", false, FitTypes.BaseType.UINT16));
+        TSB_SONAR_MESSAGE_EVENT.addField(new FieldDefinition("timestamp", TIMESTAMP, 134, 1.0, 0.0, "", false, FitTypes.BaseType.DATE_TIME));
+        TSB_SONAR_MESSAGE_EVENT.addField(new FieldDefinition("sonar_packet_id", SONAR_PACKET_ID, 0, 1.0, 0.0, "", false, FitTypes.BaseType.SONAR_PACKET_ID));
+        TSB_SONAR_MESSAGE_EVENT.addField(new FieldDefinition("ant_id", ANT_ID, 140, 1.0, 0.0, "", false, FitTypes.BaseType.ANT_CHANNEL_ID));
+        TSB_SONAR_MESSAGE_EVENT.addField(new FieldDefinition("slot_num", SLOT_NUM, 2, 1.0, 0.0, "", false, FitTypes.BaseType.UINT8));
+        TSB_SONAR_MESSAGE_EVENT.addField(new FieldDefinition("rssi", RSSI, 134, 1.0, 0.0, "", false, FitTypes.BaseType.UINT32));
+        TSB_SONAR_MESSAGE_EVENT.addField(new FieldDefinition("total_distance", TOTAL_DISTANCE, 132, 1.0, 0.0, "m", false, FitTypes.BaseType.UINT16));
         // pressure has a factor of 100.0 where most fields have 1.0. Fields with a factor other
         // than 1.0 are the ones exposed as Float, so the accessor type must change if the factor
         // does.
-        TSB_SONAR_MESSAGE_EVENT.addField(new FieldDefinition("pressure", 5, 132, 100.0, 0.0, "bar", false, FitTypes.BaseType.UINT16));
-        TSB_SONAR_MESSAGE_EVENT.addField(new FieldDefinition("depth", 6, 132, 1.0, 0.0, "m", false, FitTypes.BaseType.UINT16));
-        TSB_SONAR_MESSAGE_EVENT.addField(new FieldDefinition("battery", 7, 2, 1.0, 0.0, "%", false, FitTypes.BaseType.UINT8));
-        TSB_SONAR_MESSAGE_EVENT.addField(new FieldDefinition("dest_id", 8, 2, 1.0, 0.0, "", false, FitTypes.BaseType.UINT8));
-        TSB_SONAR_MESSAGE_EVENT.addField(new FieldDefinition("message_id", 9, 2, 1.0, 0.0, "", false, FitTypes.BaseType.UINT8));
-        TSB_SONAR_MESSAGE_EVENT.addField(new FieldDefinition("message_data", 10, 2, 1.0, 0.0, "", false, FitTypes.BaseType.UINT8));
+        TSB_SONAR_MESSAGE_EVENT.addField(new FieldDefinition("pressure", PRESSURE, 132, 100.0, 0.0, "bar", false, FitTypes.BaseType.UINT16));
+        TSB_SONAR_MESSAGE_EVENT.addField(new FieldDefinition("depth", DEPTH, 132, 1.0, 0.0, "m", false, FitTypes.BaseType.UINT16));
+        TSB_SONAR_MESSAGE_EVENT.addField(new FieldDefinition("battery", BATTERY, 2, 1.0, 0.0, "%", false, FitTypes.BaseType.UINT8));
+        TSB_SONAR_MESSAGE_EVENT.addField(new FieldDefinition("dest_id", DEST_ID, 2, 1.0, 0.0, "", false, FitTypes.BaseType.UINT8));
+        TSB_SONAR_MESSAGE_EVENT.addField(new FieldDefinition("message_id", MESSAGE_ID, 2, 1.0, 0.0, "", false, FitTypes.BaseType.UINT8));
+        TSB_SONAR_MESSAGE_EVENT.addField(new FieldDefinition("message_data", MESSAGE_DATA, 2, 1.0, 0.0, "", false, FitTypes.BaseType.UINT8));
         // All four positions are SINT32 semicircles and pass through as raw Integers, not degrees.
         // 2^31 semicircles span 180 degrees, so 1073741824 is 90.
-        TSB_SONAR_MESSAGE_EVENT.addField(new FieldDefinition("diver_latitude", 11, 133, 1.0, 0.0, "semicircles", false, FitTypes.BaseType.SINT32));
-        TSB_SONAR_MESSAGE_EVENT.addField(new FieldDefinition("diver_longitude", 12, 133, 1.0, 0.0, "semicircles", false, FitTypes.BaseType.SINT32));
-        TSB_SONAR_MESSAGE_EVENT.addField(new FieldDefinition("tsb_latitude", 13, 133, 1.0, 0.0, "semicircles", false, FitTypes.BaseType.SINT32));
-        TSB_SONAR_MESSAGE_EVENT.addField(new FieldDefinition("tsb_longitude", 14, 133, 1.0, 0.0, "semicircles", false, FitTypes.BaseType.SINT32));
-        TSB_SONAR_MESSAGE_EVENT.addField(new FieldDefinition("diver_heading_general", 15, 0, 1.0, 0.0, "", false, FitTypes.BaseType.SONAR_HEADING));
+        TSB_SONAR_MESSAGE_EVENT.addField(new FieldDefinition("diver_latitude", DIVER_LATITUDE, 133, 1.0, 0.0, "semicircles", false, FitTypes.BaseType.SINT32));
+        TSB_SONAR_MESSAGE_EVENT.addField(new FieldDefinition("diver_longitude", DIVER_LONGITUDE, 133, 1.0, 0.0, "semicircles", false, FitTypes.BaseType.SINT32));
+        TSB_SONAR_MESSAGE_EVENT.addField(new FieldDefinition("tsb_latitude", TSB_LATITUDE, 133, 1.0, 0.0, "semicircles", false, FitTypes.BaseType.SINT32));
+        TSB_SONAR_MESSAGE_EVENT.addField(new FieldDefinition("tsb_longitude", TSB_LONGITUDE, 133, 1.0, 0.0, "semicircles", false, FitTypes.BaseType.SINT32));
+        TSB_SONAR_MESSAGE_EVENT.addField(new FieldDefinition("diver_heading_general", DIVER_HEADING_GENERAL, 0, 1.0, 0.0, "", false, FitTypes.BaseType.SONAR_HEADING));
         // Both heading angles carry the 100.0 factor, which is why their accessors use Float.
-        TSB_SONAR_MESSAGE_EVENT.addField(new FieldDefinition("diver_heading_angle", 16, 132, 100.0, 0.0, "degrees", false, FitTypes.BaseType.UINT16));
-        TSB_SONAR_MESSAGE_EVENT.addField(new FieldDefinition("tsb_heading_angle", 17, 132, 100.0, 0.0, "degrees", false, FitTypes.BaseType.UINT16));
-        TSB_SONAR_MESSAGE_EVENT.addField(new FieldDefinition("horizontal_distance", 18, 132, 1.0, 0.0, "m", false, FitTypes.BaseType.UINT16));
+        TSB_SONAR_MESSAGE_EVENT.addField(new FieldDefinition("diver_heading_angle", DIVER_HEADING_ANGLE, 132, 100.0, 0.0, "degrees", false, FitTypes.BaseType.UINT16));
+        TSB_SONAR_MESSAGE_EVENT.addField(new FieldDefinition("tsb_heading_angle", TSB_HEADING_ANGLE, 132, 100.0, 0.0, "degrees", false, FitTypes.BaseType.UINT16));
+        TSB_SONAR_MESSAGE_EVENT.addField(new FieldDefinition("horizontal_distance", HORIZONTAL_DISTANCE, 132, 1.0, 0.0, "m", false, FitTypes.BaseType.UINT16));
         // tsb_battery is a UINT16 exposed as Integer, unlike battery, which is a UINT8 exposed as
         // Short. The two setters are not interchangeable.
-        TSB_SONAR_MESSAGE_EVENT.addField(new FieldDefinition("tsb_battery", 19, 132, 1.0, 0.0, "%", false, FitTypes.BaseType.UINT16));
-        TSB_SONAR_MESSAGE_EVENT.addField(new FieldDefinition("retransmit_count", 20, 2, 1.0, 0.0, "", false, FitTypes.BaseType.UINT8));
-        TSB_SONAR_MESSAGE_EVENT.addField(new FieldDefinition("message_text", 21, 7, 1.0, 0.0, "", false, FitTypes.BaseType.STRING));
-        TSB_SONAR_MESSAGE_EVENT.addField(new FieldDefinition("checksum", 252, 2, 1.0, 0.0, "", false, FitTypes.BaseType.CHECKSUM));
-        TSB_SONAR_MESSAGE_EVENT.addField(new FieldDefinition("pad", 251, 13, 1.0, 0.0, "", false, FitTypes.BaseType.BYTE));
+        TSB_SONAR_MESSAGE_EVENT.addField(new FieldDefinition("tsb_battery", TSB_BATTERY, 132, 1.0, 0.0, "%", false, FitTypes.BaseType.UINT16));
+        TSB_SONAR_MESSAGE_EVENT.addField(new FieldDefinition("retransmit_count", RETRANSMIT_COUNT, 2, 1.0, 0.0, "", false, FitTypes.BaseType.UINT8));
+        TSB_SONAR_MESSAGE_EVENT.addField(new FieldDefinition("message_text", MESSAGE_TEXT, 7, 1.0, 0.0, "", false, FitTypes.BaseType.STRING));
+        TSB_SONAR_MESSAGE_EVENT.addField(new FieldDefinition("checksum", CHECKSUM, 2, 1.0, 0.0, "", false, FitTypes.BaseType.CHECKSUM));
+        TSB_SONAR_MESSAGE_EVENT.addField(new FieldDefinition("pad", PAD, 13, 1.0, 0.0, "", false, FitTypes.BaseType.BYTE));
   }
   // $FF-ON$
 
@@ -83,208 +83,208 @@ public class TsbSonarMessage extends FitMessage {
 
   public void setTimestamp(DateTime dateTime) {
         // A null dateTime throws NullPointerException. Only its numeric timestamp is stored.
-        setFieldValue(253, 0, dateTime.getTimestamp(), 65535);
+        setFieldValue(TIMESTAMP, 0, dateTime.getTimestamp(), 65535);
   }
 
   public void setSonarPacketId(SonarPacketId value) {
         // A null enum throws NullPointerException on the code access. The same holds for
         // setDiverHeadingGeneral.
-        setFieldValue(0, 0, Short.valueOf(value.code), 65535);
+        setFieldValue(SONAR_PACKET_ID, 0, Short.valueOf(value.code), 65535);
   }
 
   public void setAntId(Long value) {
         // ant_id is read as Long, so the full unsigned 32-bit range of its base type stays
         // positive.
-        setFieldValue(1, 0, value, 65535);
+        setFieldValue(ANT_ID, 0, value, 65535);
   }
 
   public void setSlotNum(Short value) {
-        setFieldValue(2, 0, value, 65535);
+        setFieldValue(SLOT_NUM, 0, value, 65535);
   }
 
   public void setRssi(Long value) {
-        setFieldValue(3, 0, value, 65535);
+        setFieldValue(RSSI, 0, value, 65535);
   }
 
   public void setTotalDistance(Integer value) {
-        setFieldValue(4, 0, value, 65535);
+        setFieldValue(TOTAL_DISTANCE, 0, value, 65535);
   }
 
   public void setPressure(Float value) {
-        setFieldValue(5, 0, value, 65535);
+        setFieldValue(PRESSURE, 0, value, 65535);
   }
 
   public void setDepth(Integer value) {
-        setFieldValue(6, 0, value, 65535);
+        setFieldValue(DEPTH, 0, value, 65535);
   }
 
   public void setBattery(Short value) {
-        setFieldValue(7, 0, value, 65535);
+        setFieldValue(BATTERY, 0, value, 65535);
   }
 
   public void setDestId(Short value) {
-        setFieldValue(8, 0, value, 65535);
+        setFieldValue(DEST_ID, 0, value, 65535);
   }
 
   public void setMessageId(Short value) {
-        setFieldValue(9, 0, value, 65535);
+        setFieldValue(MESSAGE_ID, 0, value, 65535);
   }
 
   public void setMessageData(Short value) {
-        setFieldValue(10, 0, value, 65535);
+        setFieldValue(MESSAGE_DATA, 0, value, 65535);
   }
 
   public void setDiverLatitude(Integer value) {
-        setFieldValue(11, 0, value, 65535);
+        setFieldValue(DIVER_LATITUDE, 0, value, 65535);
   }
 
   public void setDiverLongitude(Integer value) {
-        setFieldValue(12, 0, value, 65535);
+        setFieldValue(DIVER_LONGITUDE, 0, value, 65535);
   }
 
   public void setTsbLatitude(Integer value) {
-        setFieldValue(13, 0, value, 65535);
+        setFieldValue(TSB_LATITUDE, 0, value, 65535);
   }
 
   public void setTsbLongitude(Integer value) {
-        setFieldValue(14, 0, value, 65535);
+        setFieldValue(TSB_LONGITUDE, 0, value, 65535);
   }
 
   public void setDiverHeadingGeneral(SonarHeading value) {
-        setFieldValue(15, 0, Short.valueOf(value.code), 65535);
+        setFieldValue(DIVER_HEADING_GENERAL, 0, Short.valueOf(value.code), 65535);
   }
 
   public void setDiverHeadingAngle(Float value) {
-        setFieldValue(16, 0, value, 65535);
+        setFieldValue(DIVER_HEADING_ANGLE, 0, value, 65535);
   }
 
   public void setTsbHeadingAngle(Float value) {
-        setFieldValue(17, 0, value, 65535);
+        setFieldValue(TSB_HEADING_ANGLE, 0, value, 65535);
   }
 
   public void setHorizontalDistance(Integer value) {
-        setFieldValue(18, 0, value, 65535);
+        setFieldValue(HORIZONTAL_DISTANCE, 0, value, 65535);
   }
 
   public void setTsbBattery(Integer value) {
-        setFieldValue(19, 0, value, 65535);
+        setFieldValue(TSB_BATTERY, 0, value, 65535);
   }
 
   public void setRetransmitCount(Short value) {
-        setFieldValue(20, 0, value, 65535);
+        setFieldValue(RETRANSMIT_COUNT, 0, value, 65535);
   }
 
   public void setMessageText(String value) {
-        setFieldValue(21, 0, value, 65535);
+        setFieldValue(MESSAGE_TEXT, 0, value, 65535);
   }
 
   public void setChecksum(Short value) {
-        setFieldValue(252, 0, value, 65535);
+        setFieldValue(CHECKSUM, 0, value, 65535);
   }
 
   public void setPad(Byte value) {
-        setFieldValue(251, 0, value, 65535);
+        setFieldValue(PAD, 0, value, 65535);
   }
 
   public DateTime getTimestamp() {
-        return timestampToDateTime(getFieldLongValue(253, 0, 65535));
+        return timestampToDateTime(getFieldLongValue(TIMESTAMP, 0, 65535));
   }
 
   public SonarPacketId getSonarPacketId() {
-        Short value = getFieldShortValue(0, 0, 65535);
+        Short value = getFieldShortValue(SONAR_PACKET_ID, 0, 65535);
         return null == value ? null : SonarPacketId.fromCode(value);
   }
 
   public Long getAntId() {
-        return getFieldLongValue(1, 0, 65535);
+        return getFieldLongValue(ANT_ID, 0, 65535);
   }
 
   public Short getSlotNum() {
-        return getFieldShortValue(2, 0, 65535);
+        return getFieldShortValue(SLOT_NUM, 0, 65535);
   }
 
   public Long getRssi() {
-        return getFieldLongValue(3, 0, 65535);
+        return getFieldLongValue(RSSI, 0, 65535);
   }
 
   public Integer getTotalDistance() {
-        return getFieldIntegerValue(4, 0, 65535);
+        return getFieldIntegerValue(TOTAL_DISTANCE, 0, 65535);
   }
 
   public Float getPressure() {
-        return getFieldFloatValue(5, 0, 65535);
+        return getFieldFloatValue(PRESSURE, 0, 65535);
   }
 
   public Integer getDepth() {
-        return getFieldIntegerValue(6, 0, 65535);
+        return getFieldIntegerValue(DEPTH, 0, 65535);
   }
 
   public Short getBattery() {
-        return getFieldShortValue(7, 0, 65535);
+        return getFieldShortValue(BATTERY, 0, 65535);
   }
 
   public Short getDestId() {
-        return getFieldShortValue(8, 0, 65535);
+        return getFieldShortValue(DEST_ID, 0, 65535);
   }
 
   public Short getMessageId() {
-        return getFieldShortValue(9, 0, 65535);
+        return getFieldShortValue(MESSAGE_ID, 0, 65535);
   }
 
   public Short getMessageData() {
-        return getFieldShortValue(10, 0, 65535);
+        return getFieldShortValue(MESSAGE_DATA, 0, 65535);
   }
 
   public Integer getDiverLatitude() {
-        return getFieldIntegerValue(11, 0, 65535);
+        return getFieldIntegerValue(DIVER_LATITUDE, 0, 65535);
   }
 
   public Integer getDiverLongitude() {
-        return getFieldIntegerValue(12, 0, 65535);
+        return getFieldIntegerValue(DIVER_LONGITUDE, 0, 65535);
   }
 
   public Integer getTsbLatitude() {
-        return getFieldIntegerValue(13, 0, 65535);
+        return getFieldIntegerValue(TSB_LATITUDE, 0, 65535);
   }
 
   public Integer getTsbLongitude() {
-        return getFieldIntegerValue(14, 0, 65535);
+        return getFieldIntegerValue(TSB_LONGITUDE, 0, 65535);
   }
 
   public SonarHeading getDiverHeadingGeneral() {
-        Short value = getFieldShortValue(15, 0, 65535);
+        Short value = getFieldShortValue(DIVER_HEADING_GENERAL, 0, 65535);
         return null == value ? null : SonarHeading.fromCode(value);
   }
 
   public Float getDiverHeadingAngle() {
-        return getFieldFloatValue(16, 0, 65535);
+        return getFieldFloatValue(DIVER_HEADING_ANGLE, 0, 65535);
   }
 
   public Float getTsbHeadingAngle() {
-        return getFieldFloatValue(17, 0, 65535);
+        return getFieldFloatValue(TSB_HEADING_ANGLE, 0, 65535);
   }
 
   public Integer getHorizontalDistance() {
-        return getFieldIntegerValue(18, 0, 65535);
+        return getFieldIntegerValue(HORIZONTAL_DISTANCE, 0, 65535);
   }
 
   public Integer getTsbBattery() {
-        return getFieldIntegerValue(19, 0, 65535);
+        return getFieldIntegerValue(TSB_BATTERY, 0, 65535);
   }
 
   public Short getRetransmitCount() {
-        return getFieldShortValue(20, 0, 65535);
+        return getFieldShortValue(RETRANSMIT_COUNT, 0, 65535);
   }
 
   public String getMessageText() {
-        return getFieldStringValue(21, 0, 65535);
+        return getFieldStringValue(MESSAGE_TEXT, 0, 65535);
   }
 
   public Short getChecksum() {
-        return getFieldShortValue(252, 0, 65535);
+        return getFieldShortValue(CHECKSUM, 0, 65535);
   }
 
   public Byte getPad() {
-        return getFieldByteValue(251, 0, 65535);
+        return getFieldByteValue(PAD, 0, 65535);
   }
 }

@@ -29,23 +29,23 @@ public class Vector3CalMessage extends FitMessage {
 
   static {
     // force is a UINT32 with factor 16.0, so it is handled as Float, not Long.
-    VECTOR3_CAL.addField(new FieldDefinition("force", 0, 134, 16.0, 0.0, "", false, FitTypes.BaseType.UINT32));
-    VECTOR3_CAL.addField(new FieldDefinition("temperature", 1, 132, 1.0, 0.0, "", false, FitTypes.BaseType.UINT16));
-    VECTOR3_CAL.addField(new FieldDefinition("handedness", 2, 0, 1.0, 0.0, "", false, FitTypes.BaseType.SIDE));
+    VECTOR3_CAL.addField(new FieldDefinition("force", FORCE, 134, 16.0, 0.0, "", false, FitTypes.BaseType.UINT32));
+    VECTOR3_CAL.addField(new FieldDefinition("temperature", TEMPERATURE, 132, 1.0, 0.0, "", false, FitTypes.BaseType.UINT16));
+    VECTOR3_CAL.addField(new FieldDefinition("handedness", HANDEDNESS, 0, 1.0, 0.0, "", false, FitTypes.BaseType.SIDE));
     // strain_offset has factor 1.0, so it stays a signed Short, unlike the other SINT16 fields
     // here, which carry factors and use Float.
-    VECTOR3_CAL.addField(new FieldDefinition("strain_offset", 3, 131, 1.0, 0.0, "", false, FitTypes.BaseType.SINT16));
-    VECTOR3_CAL.addField(new FieldDefinition("align", 4, 131, 16384.0, 0.0, "", false, FitTypes.BaseType.SINT16));
-    VECTOR3_CAL.addField(new FieldDefinition("adb_matrix", 5, 131, 32768.0, 0.0, "", false, FitTypes.BaseType.SINT16));
-    VECTOR3_CAL.addField(new FieldDefinition("db_slope", 7, 132, 4096.0, 0.0, "", false, FitTypes.BaseType.UINT16));
-    VECTOR3_CAL.addField(new FieldDefinition("db_offset", 8, 132, 1.0, 0.0, "", false, FitTypes.BaseType.UINT16));
-    VECTOR3_CAL.addField(new FieldDefinition("vex_offset", 9, 132, 1.0, 0.0, "", false, FitTypes.BaseType.UINT16));
-    VECTOR3_CAL.addField(new FieldDefinition("g_range", 10, 2, 1.0, 0.0, "", false, FitTypes.BaseType.UINT8));
-    VECTOR3_CAL.addField(new FieldDefinition("pedal_weight", 11, 132, 16.0, 0.0, "", false, FitTypes.BaseType.UINT16));
-    VECTOR3_CAL.addField(new FieldDefinition("pedal_pco", 12, 131, 16.0, 0.0, "", false, FitTypes.BaseType.SINT16));
-    VECTOR3_CAL.addField(new FieldDefinition("mag", 13, 132, 16.0, 0.0, "", false, FitTypes.BaseType.UINT16));
-    VECTOR3_CAL.addField(new FieldDefinition("checksum", 252, 2, 1.0, 0.0, "", false, FitTypes.BaseType.CHECKSUM));
-    VECTOR3_CAL.addField(new FieldDefinition("pad", 251, 13, 1.0, 0.0, "", false, FitTypes.BaseType.BYTE));
+    VECTOR3_CAL.addField(new FieldDefinition("strain_offset", STRAIN_OFFSET, 131, 1.0, 0.0, "", false, FitTypes.BaseType.SINT16));
+    VECTOR3_CAL.addField(new FieldDefinition("align", ALIGN, 131, 16384.0, 0.0, "", false, FitTypes.BaseType.SINT16));
+    VECTOR3_CAL.addField(new FieldDefinition("adb_matrix", ADB_MATRIX, 131, 32768.0, 0.0, "", false, FitTypes.BaseType.SINT16));
+    VECTOR3_CAL.addField(new FieldDefinition("db_slope", DB_SLOPE, 132, 4096.0, 0.0, "", false, FitTypes.BaseType.UINT16));
+    VECTOR3_CAL.addField(new FieldDefinition("db_offset", DB_OFFSET, 132, 1.0, 0.0, "", false, FitTypes.BaseType.UINT16));
+    VECTOR3_CAL.addField(new FieldDefinition("vex_offset", VEX_OFFSET, 132, 1.0, 0.0, "", false, FitTypes.BaseType.UINT16));
+    VECTOR3_CAL.addField(new FieldDefinition("g_range", G_RANGE, 2, 1.0, 0.0, "", false, FitTypes.BaseType.UINT8));
+    VECTOR3_CAL.addField(new FieldDefinition("pedal_weight", PEDAL_WEIGHT, 132, 16.0, 0.0, "", false, FitTypes.BaseType.UINT16));
+    VECTOR3_CAL.addField(new FieldDefinition("pedal_pco", PEDAL_PCO, 131, 16.0, 0.0, "", false, FitTypes.BaseType.SINT16));
+    VECTOR3_CAL.addField(new FieldDefinition("mag", MAG, 132, 16.0, 0.0, "", false, FitTypes.BaseType.UINT16));
+    VECTOR3_CAL.addField(new FieldDefinition("checksum", CHECKSUM, 2, 1.0, 0.0, "", false, FitTypes.BaseType.CHECKSUM));
+    VECTOR3_CAL.addField(new FieldDefinition("pad", PAD, 13, 1.0, 0.0, "", false, FitTypes.BaseType.BYTE));
   }
 
   // $FF-ON$
@@ -59,50 +59,50 @@ public class Vector3CalMessage extends FitMessage {
   }
 
   public void setForce(Float value) {
-    setFieldValue(0, 0, value, 65535);
+    setFieldValue(FORCE, 0, value, 65535);
   }
 
   /**
    * temperature is a UINT16 with no factor, so it uses Integer to keep 32768 to 65535 positive.
    */
   public void setTemperature(Integer value) {
-    setFieldValue(1, 0, value, 65535);
+    setFieldValue(TEMPERATURE, 0, value, 65535);
   }
 
   public void setHandedness(Side value) {
-    setFieldValue(2, 0, Short.valueOf(value.code), 65535);
+    setFieldValue(HANDEDNESS, 0, Short.valueOf(value.code), 65535);
   }
 
   public void setStrainOffset(int index, Short value) {
-    setFieldValue(3, index, value, 65535);
+    setFieldValue(STRAIN_OFFSET, index, value, 65535);
   }
 
   public void setAlign(int index, Float value) {
-    setFieldValue(4, index, value, 65535);
+    setFieldValue(ALIGN, index, value, 65535);
   }
 
   public void setAdbMatrix(int index, Float value) {
-    setFieldValue(5, index, value, 65535);
+    setFieldValue(ADB_MATRIX, index, value, 65535);
   }
 
   public void setDbSlope(int index, Float value) {
-    setFieldValue(7, index, value, 65535);
+    setFieldValue(DB_SLOPE, index, value, 65535);
   }
 
   public void setDbOffset(int index, Integer value) {
-    setFieldValue(8, index, value, 65535);
+    setFieldValue(DB_OFFSET, index, value, 65535);
   }
 
   public void setVexOffset(int index, Integer value) {
-    setFieldValue(9, index, value, 65535);
+    setFieldValue(VEX_OFFSET, index, value, 65535);
   }
 
   public void setGRange(Short value) {
-    setFieldValue(10, 0, value, 65535);
+    setFieldValue(G_RANGE, 0, value, 65535);
   }
 
   public void setPedalWeight(Float value) {
-    setFieldValue(11, 0, value, 65535);
+    setFieldValue(PEDAL_WEIGHT, 0, value, 65535);
   }
 
   /**
@@ -110,80 +110,80 @@ public class Vector3CalMessage extends FitMessage {
    * strain_offset, the other SINT16 field with factor 1.0, does.
    */
   public void setPedalPco(Float value) {
-    setFieldValue(12, 0, value, 65535);
+    setFieldValue(PEDAL_PCO, 0, value, 65535);
   }
 
   public void setMag(int index, Float value) {
-    setFieldValue(13, index, value, 65535);
+    setFieldValue(MAG, index, value, 65535);
   }
 
   public void setChecksum(Short value) {
-    setFieldValue(252, 0, value, 65535);
+    setFieldValue(CHECKSUM, 0, value, 65535);
   }
 
   public void setPad(Byte value) {
-    setFieldValue(251, 0, value, 65535);
+    setFieldValue(PAD, 0, value, 65535);
   }
 
   public Float getForce() {
-    return getFieldFloatValue(0, 0, 65535);
+    return getFieldFloatValue(FORCE, 0, 65535);
   }
 
   public Integer getTemperature() {
-    return getFieldIntegerValue(1, 0, 65535);
+    return getFieldIntegerValue(TEMPERATURE, 0, 65535);
   }
 
   public Side getHandedness() {
-    Short value = getFieldShortValue(2, 0, 65535);
+    Short value = getFieldShortValue(HANDEDNESS, 0, 65535);
     return null == value ? null : Side.fromCode(value);
   }
 
   public Short getStrainOffset(int index) {
-    return getFieldShortValue(3, index, 65535);
+    return getFieldShortValue(STRAIN_OFFSET, index, 65535);
   }
 
   public Float getAlign(int index) {
-    return getFieldFloatValue(4, index, 65535);
+    return getFieldFloatValue(ALIGN, index, 65535);
   }
 
   public Float getAdbMatrix(int index) {
-    return getFieldFloatValue(5, index, 65535);
+    return getFieldFloatValue(ADB_MATRIX, index, 65535);
   }
 
   public Float getDbSlope(int index) {
-    return getFieldFloatValue(7, index, 65535);
+    return getFieldFloatValue(DB_SLOPE, index, 65535);
   }
 
   public Integer getDbOffset(int index) {
-    return getFieldIntegerValue(8, index, 65535);
+    return getFieldIntegerValue(DB_OFFSET, index, 65535);
   }
 
   public Integer getVexOffset(int index) {
-    return getFieldIntegerValue(9, index, 65535);
+    return getFieldIntegerValue(VEX_OFFSET, index, 65535);
   }
 
   public Short getGRange() {
-    return getFieldShortValue(10, 0, 65535);
+    return getFieldShortValue(G_RANGE, 0, 65535);
   }
 
   public Float getPedalWeight() {
-    return getFieldFloatValue(11, 0, 65535);
+    return getFieldFloatValue(PEDAL_WEIGHT, 0, 65535);
   }
 
   public Float getPedalPco() {
-    return getFieldFloatValue(12, 0, 65535);
+    return getFieldFloatValue(PEDAL_PCO, 0, 65535);
   }
 
   public Float getMag(int index) {
-    return getFieldFloatValue(13, index, 65535);
+    return getFieldFloatValue(MAG, index, 65535);
   }
 
   public Short getChecksum() {
-    return getFieldShortValue(252, 0, 65535);
+    return getFieldShortValue(CHECKSUM, 0, 65535);
   }
 
   public Byte getPad() {
-    return getFieldByteValue(251, 0, 65535);
+    return getFieldByteValue(PAD, 0, 65535);
   }
 
   public int getStrainOffsetCount() {
@@ -215,7 +215,7 @@ public class Vector3CalMessage extends FitMessage {
   }
 
   public Short[] getStrainOffsets() {
-    return getFieldShortValues(3, 65535);
+    return getFieldShortValues(STRAIN_OFFSET, 65535);
   }
 
   /**
@@ -223,26 +223,26 @@ public class Vector3CalMessage extends FitMessage {
    * with an index it returns one. getAdbMatrix works the same way for field 5.
    */
   public Float[] getAlign() {
-    return getFieldFloatValues(4, 65535);
+    return getFieldFloatValues(ALIGN, 65535);
   }
 
   public Float[] getAdbMatrix() {
-    return getFieldFloatValues(5, 65535);
+    return getFieldFloatValues(ADB_MATRIX, 65535);
   }
 
   public Float[] getDbSlopes() {
-    return getFieldFloatValues(7, 65535);
+    return getFieldFloatValues(DB_SLOPE, 65535);
   }
 
   public Integer[] getDbOffsets() {
-    return getFieldIntegerValues(8, 65535);
+    return getFieldIntegerValues(DB_OFFSET, 65535);
   }
 
   public Integer[] getVexOffsets() {
-    return getFieldIntegerValues(9, 65535);
+    return getFieldIntegerValues(VEX_OFFSET, 65535);
   }
 
   public Float[] getMags() {
-    return getFieldFloatValues(13, 65535);
+    return getFieldFloatValues(MAG, 65535);
   }
 }
